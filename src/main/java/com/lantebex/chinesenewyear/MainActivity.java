@@ -41,6 +41,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.lantebex.myapp.AllSoundsFragment;
+import com.lantebex.myapp.FavoritesFragment;
+import com.lantebex.myapp.IdleTimeSetListener;
+import com.lantebex.myapp.MyApplication;
+import com.lantebex.myapp.MyToast;
+import com.lantebex.myapp.PlayerSettings;
+import com.lantebex.myapp.TimeSetListener;
 import com.lantebex.mydialog.FiveStarsDialog;
 import com.lantebex.mydialog.RepeatSelectDialog;
 import com.lantebex.myservice.Mp3PlayerService;
@@ -233,19 +240,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     // fragment
     private void switchFragment(int index)
     {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         switch (index)
         {
         case 0:
             favoritesFragment = new FavoritesFragment();
-            fragmentTransaction.a(R.id.fragment_container, favoritesFragment).a();
-            MyApplication.currentFragmentIndex = 0;
+            fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
+            MyApplication.defaultMode = 0;
             break;
         case 1:
             allSoundsFragment = new AllSoundsFragment();
-            fragmentTransaction.a(R.id.fragment_container, allSoundsFragment).a();
-            MyApplication.currentFragmentIndex = 1;
+            fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
+            MyApplication.defaultMode = 1;
             break;
         default:
             break;
@@ -337,7 +344,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
      */
     final void applySystemRingtone(int ringtonType)
     {
-        if (MyApplication.isUserSoundSelected())
+        if (MyApplication.isRecordModeSelected())
         {
             setRingtoneFromFile(ringtonType);
         }
@@ -409,10 +416,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         // Indices 0, 1 and 2 stand for the current system default ringtone, notification and
         // alarm, so there is nothing to copy for them; every other index is a bundled raw sound
         // that must first be written to the output file.
-        if (SoundSettings.currentSoundIndex != 0 && SoundSettings.currentSoundIndex != 1
-                && SoundSettings.currentSoundIndex != 2)
+        if (PlayerSettings.currentMode != 0 && PlayerSettings.currentMode != 1
+                && PlayerSettings.currentMode != 2)
         {
-            int flashSound = MyApplication.soundSettings.getRawResourceId(SoundSettings.currentSoundIndex);
+            int flashSound = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
             copyRawResourceToFile(flashSound, outputFile);
         }
 
@@ -433,7 +440,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         // For the three system-default indices the current system Uri is reused as is, so setting
         // it below assigns that same sound to the chosen type.
-        switch (SoundSettings.currentSoundIndex)
+        switch (PlayerSettings.currentMode)
         {
         case 0:
             customRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this,
@@ -506,11 +513,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         String filePath = "";
 
-        switch (SoundSettings.currentSoundIndex)
+        switch (PlayerSettings.currentMode)
         {
         // Both recording slots share one recording path, so they point at the same file.
         case 3:
-            filePath = MyApplication.getRecordingPath();
+            filePath = MyApplication.getRecordPath();
             // Recordings are 3GPP because startRecording uses THREE_GPP output; they are flagged
             // as not music.
             ringtoneContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/3gpp");
@@ -519,19 +526,19 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             break;
 
         case 4:
-            filePath = MyApplication.getRecordingPath();
+            filePath = MyApplication.getRecordPath();
             ringtoneContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/3gpp");
             ringtoneContentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
             break;
         case 5:
-            filePath = MyApplication.getSelectedFilePath();
+            filePath = MyApplication.getCurrentModeFilePath();
 
             ringtoneContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             ringtoneContentValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
             break;
 
         case 6:
-            filePath = MyApplication.getSelectedFilePath();
+            filePath = MyApplication.getCurrentModeFilePath();
 
             ringtoneContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             ringtoneContentValues.put(MediaStore.Audio.Media.IS_MUSIC, true);
@@ -629,7 +636,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     {
         // The message puts the sound name first, then the "already" text, then the type name. The
         // current index must be valid in soundList.
-        String currentSoundName = SoundSettings.soundList.get(SoundSettings.currentSoundIndex).get("name");
+        String currentSoundName = PlayerSettings.soundConfigs.get(PlayerSettings.currentMode).get("name");
         String toastSuffix =
                 getString(R.string.drawer_textview_setting_set_as_already);
         String toastPrefix = "";
@@ -651,7 +658,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         String finalToast = currentSoundName + " " + toastSuffix + " " + toastPrefix;
 
-        IconToast customToast = new IconToast(this);
+        MyToast customToast = new MyToast(this);
         customToast.show(finalToast, R.drawable.icon_smile4);
 
     }
@@ -705,16 +712,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         saveAsLayout = (LinearLayout) findViewById(R.id.LinearLayout_setting_save_as);
         saveAsLayout.setOnClickListener(new SaveAsClickListener());
 
-        MyApplication.recordLayout = recordLayout;
-        MyApplication.selectFileLayout = selectFileLayout;
-        MyApplication.timeLayout = timeLayout;
-        MyApplication.repeatLayout = repeatLayout;
-        MyApplication.idleTimeLayout = idleTimeLayout;
-        MyApplication.defaultLayout = defaultLayout;
-        MyApplication.setAsRingtoneLayout = setAsRingtoneLayout;
-        MyApplication.setAsNotificationLayout = setAsNotificationLayout;
-        MyApplication.setAsAlarmLayout = setAsAlarmLayout;
-        MyApplication.saveAsLayout = saveAsLayout;
+        MyApplication.recordRow = recordLayout;
+        MyApplication.selectFileRow = selectFileLayout;
+        MyApplication.timeRow = timeLayout;
+        MyApplication.repeatRow = repeatLayout;
+        MyApplication.idleTimeRow = idleTimeLayout;
+        MyApplication.defaultRow = defaultLayout;
+        MyApplication.ringtoneRow = setAsRingtoneLayout;
+        MyApplication.notificationRow = setAsNotificationLayout;
+        MyApplication.alarmRow = setAsAlarmLayout;
+        MyApplication.saveAsRow = saveAsLayout;
 
         // Title
         titleText = (TextView) findViewById(R.id.textview_setting_title);
@@ -730,12 +737,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         volumeSeekBar.setOnTouchListener(new VolumeTouchListener());
 
         MyApplication.drawerLayout = drawerLayout;
-        MyApplication.titleText = titleText;
+        MyApplication.menuTitle = titleText;
         MyApplication.recordIcon = recordIcon;
         MyApplication.repeatValueText = repeatValueText;
         MyApplication.timeValueText = timeValueText;
         MyApplication.volumeValueText = volumeValueText;
-        MyApplication.idleTimeValueText = idleTimeValueText;
+        MyApplication.idleValueText = idleTimeValueText;
         MyApplication.returnButton = returnButton;
         MyApplication.volumeSeekBar = volumeSeekBar;
 
@@ -763,10 +770,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         int startTimeHour;
         int startTimeMinute;
 
-        startTimeHour = MyApplication.soundSettings.getTimeHour();
-        startTimeMinute = MyApplication.soundSettings.getTimeMinute();
+        startTimeHour = MyApplication.soundList.getTimeHour();
+        startTimeMinute = MyApplication.soundList.getTimeMinute();
 
-        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new SetTimeListener(this),
+        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new TimeSetListener(this),
                 startTimeHour, startTimeMinute, false);
 
         ringtimatepickerdialog.show(getSupportFragmentManager(), "FRAG_TAG_TIME_PICKER");
@@ -797,10 +804,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         int startTimeHour;
         int startTimeMinute;
 
-        startTimeHour = MyApplication.soundSettings.getIdleTimeHour();
-        startTimeMinute = MyApplication.soundSettings.getIdleTimeMinute();
+        startTimeHour = MyApplication.soundList.getIdleTimeHour();
+        startTimeMinute = MyApplication.soundList.getIdleTimeMinute();
 
-        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new SetIdleTimeListener(this),
+        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new IdleTimeSetListener(this),
                 startTimeHour, startTimeMinute, false);
 
         ringtimatepickerdialog.show(getSupportFragmentManager(), "FRAG_TAG_IDLE_TIME_PICKER");
@@ -814,7 +821,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     private void confirmSetRingtone()
     {
-        String currentSoundName = SoundSettings.soundList.get(SoundSettings.currentSoundIndex).get("name");
+        String currentSoundName = PlayerSettings.soundConfigs.get(PlayerSettings.currentMode).get("name");
         String setRingingGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_ringtone_name);
 
@@ -835,7 +842,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     private void confirmSetNotification()
     {
-        String currentSoundName = SoundSettings.soundList.get(SoundSettings.currentSoundIndex).get("name");
+        String currentSoundName = PlayerSettings.soundConfigs.get(PlayerSettings.currentMode).get("name");
         String setNotificationGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_notification_name);
 
@@ -861,13 +868,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         File saveToFile;
         String filePath;
 
-        filePath = "/everybodys_sound/" + SoundSettings.soundList.get(SoundSettings.currentSoundIndex).get("name")
+        filePath = "/everybodys_sound/" + PlayerSettings.soundConfigs.get(PlayerSettings.currentMode).get("name")
                 + ".mp3";
 
         saveToFile = new File(android.os.Environment
                 .getExternalStorageDirectory().getAbsolutePath(), filePath);
 
-        currentAudioRawId = MyApplication.soundSettings.getRawResourceId(SoundSettings.currentSoundIndex);
+        currentAudioRawId = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
 
         String dialogTitle = getResources().getString(
                 R.string.drawer_textview_setting_save_as_message)
@@ -889,7 +896,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     private void confirmSetAlarm()
     {
-        String currentSoundName = SoundSettings.soundList.get(SoundSettings.currentSoundIndex).get("name");
+        String currentSoundName = PlayerSettings.soundConfigs.get(PlayerSettings.currentMode).get("name");
         String setAlarmGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_alarm_name);
         String dialogTitle = currentSoundName + " " + setAlarmGoalText;
@@ -908,10 +915,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     private void initSoundSettings()
     {
-        MyApplication.soundSettings = new SoundSettings(this, SoundSettings.settingsName);
-        MyApplication.soundSettings.loadPreferences();
-        MyApplication.soundSettings.loadSoundList();
-        MyApplication.soundSettings.refreshSettingViews();
+        MyApplication.soundList = new PlayerSettings(this, PlayerSettings.modeConfig);
+        MyApplication.soundList.loadSettings();
+        MyApplication.soundList.updateSoundInfo();
+        MyApplication.soundList.updateViews();
     }
 
     private void confirmStartRecording()
@@ -940,7 +947,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
-        String defaultSoundPath = MyApplication.getRecordingPath();
+        String defaultSoundPath = MyApplication.getRecordPath();
 
         deleteExistingFile(defaultSoundPath);
 
@@ -963,11 +970,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
             // The state is set only after start() succeeds, so a failed prepare or start never
             // leaves isRecording true.
-            MyApplication.isRecording = true;
-            MyApplication.recordingSoundIndex = SoundSettings.currentSoundIndex;
+            MyApplication.isRecordEnabled = true;
+            MyApplication.recordMode = PlayerSettings.currentMode;
 
-            MyApplication.updateRecordState();
-            MyApplication.recordingSeconds = 0;
+            MyApplication.updateRecordIcon();
+            MyApplication.recordPosition = 0;
             MyApplication.updateRecordTime();
 
             // The first tick comes one second after start, which matches recordingSeconds being
@@ -976,7 +983,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
             Toast.makeText(this, getResources().getString(R.string.recording_sound_dialog_start_recording), Toast.LENGTH_LONG).show();
 
-            MyApplication.setRecordingControlsEnabled(false);
+            MyApplication.setAllRowsEnabled(false);
 
             showRecordingNotification();
         }
@@ -1012,16 +1019,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             mediaRecorder = null;
         }
 
-        MyApplication.isRecording = false;
-        MyApplication.recordingSoundIndex = -1;
-        MyApplication.updateRecordState();
+        MyApplication.isRecordEnabled = false;
+        MyApplication.recordMode = -1;
+        MyApplication.updateRecordIcon();
         MyApplication.updateRecordTime();
 
         uiHandler.removeCallbacks(recordTickRunnable);
 
         Toast.makeText(this, getResources().getString(R.string.recording_sound_dialog_stop_recording), Toast.LENGTH_LONG).show();
 
-        MyApplication.setRecordingControlsEnabled(true);
+        MyApplication.setAllRowsEnabled(true);
 
         cancelRecordingNotification();
     }
@@ -1043,10 +1050,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notification.setLatestEventInfo(this,
-                getString(R.string.app_name),
-                getString(R.string.drawer_textview_setting_record_value_recording),
-                yourIntent);
+        notification = new Notification.Builder(this).setSmallIcon(notification.icon).setAutoCancel(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.drawer_textview_setting_record_value_recording))
+                .setContentIntent(yourIntent).build();
 
         if (mNM != null)
         {
@@ -1145,7 +1152,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         // fragments; this activity only handles the file-picker request code below.
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == MyApplication.selectFileRequestCode)
+        if (requestCode == MyApplication.startMode)
         {
             if (resultCode == RESULT_OK)
             {
@@ -1160,20 +1167,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                 // returns "" when the lookup fails, and that empty path is still stored below.
                 originalSoundPath = getPathFromUri(this, originalSoundUri);
 
-                MyApplication.updateSelectedFile(MyApplication.loadSelectedFile(originalSoundPath));
+                MyApplication.showSelectedFile(MyApplication.getFileName(originalSoundPath));
 
                 // Index 5 and index 6 are the two user-file slots, each keeping its own path; any
                 // other current index leaves both stored paths unchanged.
-                if (SoundSettings.currentSoundIndex == 5)
+                if (PlayerSettings.currentMode == 5)
                 {
-                    SoundSettings.firstSelectedFilePath = originalSoundPath;
+                    PlayerSettings.soundPath5 = originalSoundPath;
                 }
-                else if (SoundSettings.currentSoundIndex == 6)
+                else if (PlayerSettings.currentMode == 6)
                 {
-                    SoundSettings.secondSelectedFilePath = originalSoundPath;
+                    PlayerSettings.soundPath6 = originalSoundPath;
                 }
 
-                MyApplication.soundSettings.saveSelectedFiles();
+                MyApplication.soundList.saveFilePaths();
             }
 
         }
@@ -1185,9 +1192,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     {
         // The e, b and d calls on the drawer are used in the same way in ToggleDrawerListener,
         // testing and changing the right-hand drawer; Back first closes it if it is open.
-        if (MyApplication.drawerLayout.e(Gravity.RIGHT))
+        if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT))
         {
-            MyApplication.drawerLayout.b();
+            MyApplication.drawerLayout.closeDrawers();
         }
         else
         {
@@ -1337,7 +1344,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         {
             // Settings are saved each time the drawer closes, so changes made in it last without
             // an explicit save.
-            MyApplication.soundSettings.saveSettings();
+            MyApplication.soundList.saveSettings();
             MyApplication.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
@@ -1349,13 +1356,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         @Override
         public void onClick(View arg0)
         {
-            if (MyApplication.drawerLayout.e(Gravity.RIGHT))
+            if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT))
             {
-                MyApplication.drawerLayout.b();
+                MyApplication.drawerLayout.closeDrawers();
             }
             else
             {
-                MyApplication.drawerLayout.d(Gravity.RIGHT);
+                MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }
 
@@ -1391,7 +1398,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             }
             catch (Exception eSendMessage)
             {
-                IconToast failedToast = new IconToast(MainActivity.this);
+                MyToast failedToast = new MyToast(MainActivity.this);
                 failedToast.show(getString(R.string.link_failed), R.drawable.icon_cry1);
             }
         }
@@ -1417,7 +1424,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
             }
 
-            MyApplication.soundSettings.restoreDefaults();
+            MyApplication.soundList.resetToDefault();
         }
 
     }
@@ -1472,7 +1479,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             }
             catch (Exception eMoreApps)
             {
-                IconToast failedToast = new IconToast(MainActivity.this);
+                MyToast failedToast = new MyToast(MainActivity.this);
                 failedToast.show(getString(R.string.link_failed), R.drawable.icon_cry1);
             }
         }
@@ -1500,7 +1507,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
             // The same control toggles: it stops a running recording, otherwise it asks for
             // confirmation before starting one.
-            if (MyApplication.isRecording)
+            if (MyApplication.isRecordEnabled)
             {
                 stopRecording();
             }
@@ -1586,7 +1593,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                             intent,
                             getText(R.string.drawer_setting_select_file_chooser_title));
 
-            startActivityForResult(chooser, MyApplication.selectFileRequestCode);
+            startActivityForResult(chooser, MyApplication.startMode);
 
         }
 
@@ -1699,17 +1706,17 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                 arg1 = 1;
             }
 
-            MyApplication.soundSettings.setVolume(arg1);
+            MyApplication.soundList.setVolume(arg1);
 
-            if (MyApplication.isSoundPlaying || MyApplication.isMp3Playing)
+            if (MyApplication.isFlagged || MyApplication.isPlaying)
             {
                 // Live volume changes only apply when the playing sound is the one being edited;
                 // the 0 to 100 progress is mapped to 0.0 to 1.0, for example 50 becomes 0.5.
-                if (MyApplication.playingSoundIndex == SoundSettings.currentSoundIndex)
+                if (MyApplication.selectedMode == PlayerSettings.currentMode)
                 {
                     float floatProgress = ((float) arg1) / 100.0f;
 
-                    if (Mp3PlayerService.mediaPlayer != null && MyApplication.isMp3Playing)
+                    if (Mp3PlayerService.mediaPlayer != null && MyApplication.isPlaying)
                     {
                         Mp3PlayerService.mediaPlayer
                                 .setVolume(floatProgress, floatProgress);
@@ -1717,7 +1724,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
                     // Stored even when no mp3 is playing, so the next mp3 playback starts at this
                     // level.
-                    Mp3PlayerService.volume = floatProgress;
+                    Mp3PlayerService.volumeScale = floatProgress;
 
                 }
 
@@ -1894,7 +1901,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         {
             super.onAdClosed();
 
-            InterstitialRetryTimer interstitialRetryTimer = new InterstitialRetryTimer(this, MyApplication.adReloadDelay, 1000L);
+            AdReloadTimer interstitialRetryTimer = new AdReloadTimer(this, MyApplication.adReloadDelay, 1000L);
             interstitialRetryTimer.start();
 
         }

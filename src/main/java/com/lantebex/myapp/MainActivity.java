@@ -38,7 +38,9 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.orhanobut.dialogplus.aa;
+import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.lantebex.chinesenewyear.R;
 import com.lantebex.mydialog.FiveStarsDialog;
 import com.lantebex.mydialog.RenameDialog;
@@ -224,7 +226,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void showFragmentForTab(int index) {
 		
-		FragmentTransaction fragmentTransaction = fragmentManager.a();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		
 		switch (index) {
 		
@@ -232,7 +234,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 0:
 			
 			favoritesFragment = new FavoritesFragment();
-			fragmentTransaction.a(R.id.fragment_container, favoritesFragment).a();
+			fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
 			// defaultMode records the tab shown last; switchTab reads it to decide which
 			// background animates out.
 			MyApplication.defaultMode = 0;
@@ -242,7 +244,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case 1:
 			
 			allSoundsFragment = new AllSoundsFragment();
-			fragmentTransaction.a(R.id.fragment_container, allSoundsFragment).a();
+			fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
 			MyApplication.defaultMode = 1;
 			break;
 			
@@ -335,14 +337,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// These views are published through static fields so other classes can update them; they
 		// keep references to this activity's views.
-		MyApplication.playBar = playBar;
+		MyApplication.playbar = playBar;
 		MyApplication.playButton = playButton;
-		MyApplication.playtimeDurationText = playtimeDurationText;
-		MyApplication.playMusicButton = playMusicButton;
+		MyApplication.progressText = playtimeDurationText;
+		MyApplication.spinView = playMusicButton;
 		
 		// The play bar is hidden when disabled; the divider below it is hidden only when the bar
 		// shows and no network is available, so no ad appears under it.
-		if (!MyApplication.playBarEnabled) {
+		if (!MyApplication.isEnabled) {
 			
 			if (playBar != null) {
 				
@@ -351,7 +353,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 		}
 		
-		if ( !isNetworkAvailable() && MyApplication.playBarEnabled) {
+		if ( !isNetworkAvailable() && MyApplication.isEnabled) {
 			
 			if (playBarBottomDivider != null) {
 				
@@ -412,7 +414,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		saveAsRow.setOnClickListener(new SaveAsClickListener());
 		
 		/* Continue update static variable */
-		MyApplication.recordSettingRow = recordSettingRow;
+		MyApplication.recordRow = recordSettingRow;
 		MyApplication.selectFileRow = selectFileRow;
 		MyApplication.timeRow = timeRow;
 		MyApplication.repeatRow = repeatRow;
@@ -448,12 +450,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         /* Continue update static variable */
         MyApplication.drawerLayout = drawerLayout;
         
-        MyApplication.settingTitle = settingTitle;
+        MyApplication.menuTitle = settingTitle;
         MyApplication.recordIcon = recordIcon;
         MyApplication.repeatValueText = repeatValueText;
         MyApplication.timeValueText = timeValueText;
         MyApplication.volumeValueText = volumeValueText;
-        MyApplication.idleTimeValueText = idleTimeValueText;
+        MyApplication.idleValueText = idleTimeValueText;
         MyApplication.returnButton = returnButton;
         MyApplication.renameButton = renameButton;
         MyApplication.volumeSeekBar = volumeSeekBar;
@@ -486,7 +488,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	final void setAsSystemSound(int audioSetting) {
 		// Custom modes point at a recorded or selected file already on disk; other modes are
 		// packaged raw resources that must first be written to external storage.
-		if (MyApplication.isCustomMode()) {
+		if (MyApplication.isRecordModeSelected()) {
 
 			this.setSystemSoundFromMediaFile(audioSetting);
 
@@ -506,7 +508,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		int hour = MyApplication.soundList.getTimeHour();
 		int minute = MyApplication.soundList.getTimeMinute();
 		
-		com.doomonafireball.betterpickers.radialtimepicker.g.a(new TimeSetListener(this), hour, minute, false)
+		RadialTimePickerDialog.newInstance(new TimeSetListener(this), hour, minute, false)
 		        .show(getSupportFragmentManager(), "FRAG_TAG_TIME_PICKER");
 		
 	}
@@ -564,11 +566,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
         // Modes 0, 1 and 2 reuse the current system ringtone, notification or alarm, so only other
         // modes need their raw resource copied out to external storage before registering it.
-        if (SoundManager.currentModeIndex != 0 &&
-        	SoundManager.currentModeIndex != 1 &&
-        	SoundManager.currentModeIndex != 2) {
+        if (PlayerSettings.currentMode != 0 &&
+        	PlayerSettings.currentMode != 1 &&
+        	PlayerSettings.currentMode != 2) {
         	
-        	this.copyRawResourceToFile(MyApplication.soundList.getRawResourceId(SoundManager.currentModeIndex), extractedRingtoneFile);
+        	this.copyRawResourceToFile(MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode), extractedRingtoneFile);
         }
         
         // extractedRingtoneFile is null here when audioSetting is not 0, 1 or 2, because no switch
@@ -590,7 +592,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
         // For modes 0 to 2 the chosen system sound is read back from RingtoneManager and
         // reassigned, so the values built above are never inserted for them.
-        switch (SoundManager.currentModeIndex) {
+        switch (PlayerSettings.currentMode) {
 
         case 0:
 
@@ -670,32 +672,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// Modes 3 and 4 use the recording file (3GPP) and modes 5 and 6 use a file picked by the
 		// user (any audio type, marked as music).
-		switch (SoundManager.currentModeIndex) {
+		switch (PlayerSettings.currentMode) {
 		
 		case 3:
 			
-			pathFromNEWFOLDER = MyApplication.getRecordFilePath();
+			pathFromNEWFOLDER = MyApplication.getRecordPath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, false );
 			break;
 			
 		case 4:
 			
-			pathFromNEWFOLDER = MyApplication.getRecordFilePath();
+			pathFromNEWFOLDER = MyApplication.getRecordPath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, false );
 			break;
 			
 		case 5:
 			
-			pathFromNEWFOLDER = MyApplication.getSelectedFilePath();
+			pathFromNEWFOLDER = MyApplication.getCurrentModeFilePath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/*" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, true );
 			break;
 			
 		case 6:
 			
-			pathFromNEWFOLDER = MyApplication.getSelectedFilePath();
+			pathFromNEWFOLDER = MyApplication.getCurrentModeFilePath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/*" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, true );
 			break;
@@ -795,7 +797,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		int hour = MyApplication.soundList.getIdleTimeHour();
 		int minute = MyApplication.soundList.getIdleTimeMinute();
 		
-		com.doomonafireball.betterpickers.radialtimepicker.g.a(new IdleTimeSetListener(this), hour, minute, false)
+		RadialTimePickerDialog.newInstance(new IdleTimeSetListener(this), hour, minute, false)
 		        .show(getSupportFragmentManager(), "FRAG_TAG_IDLE_TIME_PICKER");
     }
 	
@@ -808,7 +810,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// The mode name comes from modeInfoList at currentModeIndex, which must have an entry with
 		// a "name" key.
-		String modeName = (String) ((Map) SoundManager.modeInfoList.get( SoundManager.currentModeIndex )).get( "name" );
+		String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( PlayerSettings.currentMode )).get( "name" );
 		String textAlready = getString(R.string.drawer_textview_setting_set_as_already);
 		String textAlready1 = getString(R.string.drawer_textview_setting_set_as_already1);
 		String mode = "";
@@ -879,8 +881,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void showSetRingtoneConfirm() {
     	
-        final int modeIndex = SoundManager.currentModeIndex;
-        String modeName = (String) ((Map) SoundManager.modeInfoList.get( modeIndex )).get( "name" );
+        final int modeIndex = PlayerSettings.currentMode;
+        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
 		final String title = getResources().getString( R.string.drawer_textview_setting_set_as_ringtone_name );
         String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
 
@@ -901,8 +903,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
 	private void showSetNotificationConfirm() {
     	
-    	final int modeIndex = SoundManager.currentModeIndex;
-        String modeName = (String) ((Map) SoundManager.modeInfoList.get( modeIndex )).get( "name" );
+    	final int modeIndex = PlayerSettings.currentMode;
+        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
         final String title = getResources().getString( R.string.drawer_textview_setting_set_as_notification_name );
         String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
 
@@ -921,8 +923,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * show save as confirm
      */
 	private void showSaveAsConfirm() {
-    	final int modeIndex = SoundManager.currentModeIndex;
-        String modeName = (String) ((Map) SoundManager.modeInfoList.get( modeIndex )).get( "name" );
+    	final int modeIndex = PlayerSettings.currentMode;
+        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
         // The file name is built from the mode name, so characters not allowed in file names would
         // break the path.
         String path_file = "/everybodys_sound/" + modeName + ".mp3";
@@ -957,8 +959,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
 	private void showSetAlarmConfirm() {
     	
-    	final int modeIndex = SoundManager.currentModeIndex;
-        String modeName = (String) ((Map) SoundManager.modeInfoList.get( modeIndex )).get( "name" );
+    	final int modeIndex = PlayerSettings.currentMode;
+        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
         final String title = getResources().getString( R.string.drawer_textview_setting_set_as_alarm_name );
         String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
 
@@ -980,7 +982,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void initSoundManager() {
 		
-		MyApplication.soundList = new SoundManager(this, SoundManager.modeConfig);
+		MyApplication.soundList = new PlayerSettings(this, PlayerSettings.modeConfig);
         
         MyApplication.soundList.loadSettings();
         
@@ -1019,7 +1021,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 	    mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 		
-		String filePath = MyApplication.getRecordFilePath();
+		String filePath = MyApplication.getRecordPath();
 		
 		// 先檢查該檔案是否已存在。若是，則要先刪掉它並重新建立一個新的
 		deleteExistingFile(filePath);
@@ -1039,7 +1041,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        mediaRecorder.start();
 	        
 	        MyApplication.isRecordEnabled = true;
-	        MyApplication.recordMode = SoundManager.currentModeIndex;
+	        MyApplication.recordMode = PlayerSettings.currentMode;
 	        MyApplication.updateRecordIcon();
 
 	        MyApplication.recordPosition = 0;
@@ -1051,7 +1053,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	        Toast.makeText(this, getResources().getString( R.string.recording_sound_dialog_start_recording ), Toast.LENGTH_LONG).show();
 	        
 	        // Prevent going to setting page
-	        MyApplication.setSettingsEnabled( false );
+	        MyApplication.setAllRowsEnabled( false );
 	        
 	        // 添加到通知列
 	        showRecordingNotification();
@@ -1103,7 +1105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    Toast.makeText(this, getResources().getString( R.string.recording_sound_dialog_stop_recording ), Toast.LENGTH_LONG).show();
 	    
 	    // Enable setting page
-        MyApplication.setSettingsEnabled( true );
+        MyApplication.setAllRowsEnabled( true );
         
         cancelRecordingNotification();
 
@@ -1126,10 +1128,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // 設定 Notification 點選後要進行動作的 PendingIntent，以及顯示的文字與圖示
-        notification.setLatestEventInfo( MainActivity.this, 
-        		                         getString( R.string.app_name ), 
-        		                         getString( R.string.drawer_textview_setting_record_value_recording ), 
-        		                         contentIntent );
+        notification = new Notification.Builder( MainActivity.this ).setSmallIcon( R.drawable.image_app_icon ).setAutoCancel( true )
+        		                         .setContentTitle( getString( R.string.app_name ) )
+        		                         .setContentText( getString( R.string.drawer_textview_setting_record_value_recording ) )
+        		                         .setContentIntent( contentIntent ).build();
 
         // 送出 Notification
         if (notificationManager != null) {
@@ -1170,20 +1172,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	            //  Converts the Uri to an absolute path
 	            String audioFilePath = getPathFromUri(this, audioFileUri);
 	            
-	            MyApplication.setSelectedFileName(MyApplication.getFileName(audioFilePath));
+	            MyApplication.showSelectedFile(MyApplication.getFileName(audioFilePath));
 	            
 	            // Get current mode
-				int currentMode = SoundManager.currentModeIndex;
+				int currentMode = PlayerSettings.currentMode;
 				
 				// The picked path is stored only for modes 5 and 6, the two select-file modes;
 				// other modes still update the displayed file name.
 				if (currentMode == 5) {
 					
-					SoundManager.mode5FilePath = audioFilePath;
+					PlayerSettings.soundPath5 = audioFilePath;
 					
 				} else if (currentMode == 6) {
 					
-					SoundManager.mode6FilePath = audioFilePath;
+					PlayerSettings.soundPath6 = audioFilePath;
 					
 				}
 				
@@ -1280,7 +1282,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	final void resetPlaybackOnExit() {
 		
-		MyApplication.isPlayActive = false;
+		MyApplication.isPlaying = false;
 		MyApplication.isVisible = true;
         MyApplication.selectedMode = -1;
         
@@ -1308,7 +1310,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         	MyApplication.selectedMode = MyApplication.repeatCount;
             MyApplication.lastMode = MyApplication.repeatCount;
         	
-        	MyApplication.isPlayActive = true;
+        	MyApplication.isPlaying = true;
     		MyApplication.isVisible = false;
         	
     		sendServiceAction(1);
@@ -1319,7 +1321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         	/**
         	 * 正在播放中，點擊後，立即停止
         	 */
-        	MyApplication.isPlayActive = false;
+        	MyApplication.isPlaying = false;
         	MyApplication.isVisible = true;
         	MyApplication.selectedMode = -1;
         	
@@ -1335,7 +1337,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         	MyApplication.lastMode = MyApplication.selectedMode;
         	MyApplication.selectedMode = MyApplication.repeatCount;
         	
-        	MyApplication.isPlayActive = true;
+        	MyApplication.isPlaying = true;
     		MyApplication.isVisible = false;
         	
     		sendServiceAction(4);
@@ -1345,7 +1347,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
         
         // Runs on every branch so the play state shown always follows the flags set above.
-        MyApplication.updatePlayState();
+        MyApplication.refreshPlayback();
     }
     
     /**
@@ -1353,15 +1355,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void showExitAppDialog() {
 
-        com.orhanobut.dialogplus.a.a( this )
-                                   .a( new aa(R.layout.dialog_exit_app) )
-                                   .a( Gravity.CENTER )
-                                   .a( true )
-                                   .c( LinearLayout.LayoutParams.WRAP_CONTENT )
-                                   .b( LinearLayout.LayoutParams.WRAP_CONTENT )
-                                   .a( new ExitAppDialogClickListener(this) )
-                                   .a()
-                                   .a();
+        DialogPlus.newDialog( this )
+                                   .setContentHolder( new ViewHolder(R.layout.dialog_exit_app) )
+                                   .setGravity( Gravity.CENTER )
+                                   .setCancelable( true )
+                                   .setContentHeight( LinearLayout.LayoutParams.WRAP_CONTENT )
+                                   .setContentWidth( LinearLayout.LayoutParams.WRAP_CONTENT )
+                                   .setOnClickListener( new ExitAppDialogClickListener(this) )
+                                   .create()
+                                   .show();
     }
 
     
@@ -1372,7 +1374,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void quitApp() {
     	
 		// 播放或計時中則不處理
-		if (MyApplication.isTimerActive || MyApplication.isPlaying) {
+		if (MyApplication.isFlagged || MyApplication.isPlaying) {
 			
 			return;
 		}
@@ -1568,15 +1570,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             
             // Gravity.RIGHT is used both to test and to open the drawer, so the drawer must sit on
             // the right edge.
-            if (MyApplication.drawerLayout.e(Gravity.RIGHT)) {
+            if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 
                 // 若抽屜已開，則把它關起來
-                MyApplication.drawerLayout.b();
+                MyApplication.drawerLayout.closeDrawers();
 
             } else {
 
                 // 若抽屜未開，則把它打開來
-                MyApplication.drawerLayout.d(Gravity.RIGHT);
+                MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
             }
             
         }
@@ -1783,7 +1785,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     class DrawerStateListener implements DrawerLayout.DrawerListener {
 
         @Override
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
             
             MyApplication.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             
@@ -1796,7 +1798,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
 
             // Settings are saved every time the drawer closes.
             MyApplication.soundList.saveSettings();
@@ -1838,8 +1840,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // Volume is only pushed to the player when something is playing or timed and either
             // the shown mode is the one selected or apply-to-all is on.
-            if ( ( MyApplication.isTimerActive || MyApplication.isPlaying ) &&
-            		  ( (MyApplication.selectedMode == SoundManager.currentModeIndex) || MyApplication.isAnimating ) ) {
+            if ( ( MyApplication.isFlagged || MyApplication.isPlaying ) &&
+            		  ( (MyApplication.selectedMode == PlayerSettings.currentMode) || MyApplication.isAnimating ) ) {
 
                 float volume = progress / 100.0f;
 
@@ -1914,9 +1916,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	
     	
     	// 若抽屜已開，則把它關起來
-	    if (MyApplication.drawerLayout.e(Gravity.RIGHT)) {
+	    if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
 	    	
-	        MyApplication.drawerLayout.b();
+	        MyApplication.drawerLayout.closeDrawers();
 	
 	    } else {
 	    	
@@ -2054,7 +2056,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    // playback display is left as it is.
 	    if (hasFocus && playBar != null && !MyApplication.isPlaying) {
 	    	
-	        MyApplication.updatePlayBar( MyApplication.repeatCount );
+	        MyApplication.updatePlaybarName( MyApplication.repeatCount );
 	    }
 	}
 	

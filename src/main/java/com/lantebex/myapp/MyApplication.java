@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 	 */
 	public static PlayerSettings soundList;
 	public static int pendingIndex = 0;
-	public static boolean isPlaying = true;
+	public static boolean isPlaying = false;
 	/**
 	 * Shared mutable state read and written by the static helpers below. It lives only as long as
 	 * the process.
@@ -113,10 +113,34 @@ public class MyApplication extends Application {
 	public static boolean isAnimating = false;
 	public static int startMode=1;
 	public static int defaultMode=0;
+	public static ImageView returnButton;
+	public static ImageView renameButton;
+	public static SeekBar volumeSeekBar;
+	public static TextView volumeValueText;
+	public static LinearLayout saveAsRow;
+	public static View playingViewTab0;
+	public static View playingViewTab1;
+	public static View lastPlayingViewTab0;
+	public static View lastPlayingViewTab1;
+	public static TextView playingTimeText;
+	public static ImageView playingButton;
+	public static SoundDatabase soundDatabase;
+	/**
+	 * Interstitial pacing of the other version's screen: delays in seconds, adReloadDelay in ms.
+	 */
+	public static int adCredit = 0;
+	public static int adCreditStep = 1;
+	public static int adCreditMax = 3;
+	public static int primaryAdDelay = 2;
+	public static int secondaryAdDelay = 4;
+	public static int initialAdDelayMin = 3;
+	public static int initialAdDelayMax = 6;
+	public static int adReloadDelay = 30000;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		soundDatabase = new SoundDatabase(this);
         // A single interstitial is created and starts loading when the process starts, so it can
         // be ready before any screen needs it.
         interstitialAd = new InterstitialAd(this);
@@ -124,6 +148,23 @@ public class MyApplication extends Application {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.loadAd(adRequest);
 	}	
+	
+	public static int calculateAdDelay(int min, int max) {
+		return min + (int) (Math.random() * (max - min + 1));
+	}
+	
+	public static boolean canShowInterstitial(int cost) {
+		// Saved credit pays for skipping an interstitial.
+		if (adCredit >= cost) {
+			adCredit -= cost;
+			return false;
+		}
+		return true;
+	}
+	
+	public static boolean usePrimaryAdDelay() {
+		return interstitialAd != null && interstitialAd.isLoaded();
+	}
 	
 	public static String formatDuration(int millis) {
 		String format = "mm:ss";
@@ -326,13 +367,13 @@ public class MyApplication extends Application {
 	}
 	
 	public static void updateRepeatVisibility()
-	{	if (repeatHintRow == null)
+	{	if (repeatRow == null)
 			return;
-		// The hint row is hidden for modes 0 to 8 and shown for all others.
+		// The repeat row is hidden for modes 0 to 8 and shown for all others.
 		if(isRepeatModeSelected())
-			repeatHintRow.setVisibility(View.GONE);
+			repeatRow.setVisibility(View.GONE);
 		else
-			repeatHintRow.setVisibility(View.VISIBLE);
+			repeatRow.setVisibility(View.VISIBLE);
 	}
 	
 	public static void setSettingsRowsEnabled(boolean enabled) {
@@ -567,7 +608,7 @@ public class MyApplication extends Application {
 	{	if(playbar == null)
 			return;
 		// The play button shows stop while playback is active and play otherwise.
-		if (isPlaybackActive)
+		if (isPlaying)
 			playButton.setBackgroundResource(R.drawable.image_icon_playbar_stop);
 		else
 			playButton.setBackgroundResource(R.drawable.image_icon_playbar_play);

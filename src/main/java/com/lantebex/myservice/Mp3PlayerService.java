@@ -17,14 +17,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.lantebex.chinesenewyear.R;
-import com.lantebex.myapp.IconMessageToast;
+import com.lantebex.myapp.MyToast;
 import com.lantebex.myapp.MainActivity;
 import com.lantebex.myapp.MyApplication;
 import com.lantebex.myapp.PlayerSettings;
@@ -62,7 +62,7 @@ public class Mp3PlayerService extends Service {
 	 */
 	public static int savedVolume =0 ;//音量回复的值
 	public static int currentVolume =0 ;//保存音量以便app内调整
-	private ac.d notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 	public static int maxVolume = 0;
 	NotificationManager notificationManager;
 	private RemoteViews remoteViews;
@@ -83,7 +83,7 @@ public class Mp3PlayerService extends Service {
 		// builder.
 		if (remoteViews!=null) remoteViews.setTextViewText(R.id.textview_remoteview_sound_name,soundName);
 
-		notification=notificationBuilder.a();	
+		notification=notificationBuilder.build();	
 		// Posts only while the app is not visible and the stop button has not set isLooping;
 		// otherwise the existing notification is left as it is.
 		if (notificationManager!=null&&(notification !=null&!MyApplication.isVisible)&&!MyApplication.isLooping) {
@@ -246,7 +246,7 @@ public class Mp3PlayerService extends Service {
 		soundName = (String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("name");
 		soundFile = (String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("file");
 		repeatCount = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("repeat"));
-		repeatCount = MyApplication.soundHelper.adjustRepeatCount(repeatCount);
+		repeatCount = MyApplication.soundList.adjustRepeatCount(repeatCount);
 		remainingTime = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("time")) * 1000;
 		// mm:ss only covers under an hour; 3600000 ms formats as "00:00". SimpleDateFormat uses
 		// the default time zone, so zones with a non-whole-hour offset shift the minutes.
@@ -269,7 +269,7 @@ public class Mp3PlayerService extends Service {
 	 * list rows and the player, then ends the service.
 	 */
 	private void showErrorAndStop(int errorMessage) {
-		IconMessageToast imt = new IconMessageToast(this);
+		MyToast imt = new MyToast(this);
 		imt.show(getResources().getString(errorMessage), R.drawable.icon_cry1);
 		handler.obtainMessage(0, getResources().getString(R.string.special_sound_play_stop)).sendToTarget();
 		MyApplication.refreshSettingsRows();
@@ -287,17 +287,17 @@ public class Mp3PlayerService extends Service {
 	 */
 	void updateCounterDisplay(String displayText) {
 		updateNotification();
-		if (MyApplication.primaryItemView!=null) 
+		if (MyApplication.playingViewTab0!=null) 
 		{	
-			TextView tv = (TextView)(MyApplication.primaryItemView.findViewById(R.id.textview_listview_item_counter_time));
+			TextView tv = (TextView)(MyApplication.playingViewTab0.findViewById(R.id.textview_listview_item_counter_time));
 			tv.setText(displayText);
 			scaleAnimation.setDuration(200);
 			scaleAnimation.setFillAfter(false);//恢复初始状态
 			tv.setAnimation(scaleAnimation);
 			tv.startAnimation(scaleAnimation);
 		}
-		if (MyApplication.secondaryItemView!=null) 
-		{	TextView tv = (TextView)(MyApplication.secondaryItemView.findViewById(R.id.textview_listview_item_counter_time));
+		if (MyApplication.playingViewTab1!=null) 
+		{	TextView tv = (TextView)(MyApplication.playingViewTab1.findViewById(R.id.textview_listview_item_counter_time));
 			tv.setText(displayText);
 			scaleAnimation.setDuration(200);
 			scaleAnimation.setFillAfter(false);//恢复初始状态
@@ -367,18 +367,18 @@ public class Mp3PlayerService extends Service {
 	private void resetPlayerState() {
 		releasePlayer();
 		
-		if (MyApplication.primaryItemView != null)if ((Integer)MyApplication.primaryItemView.getTag() == MyApplication.selectedMode){
-			((ImageView)MyApplication.primaryItemView.findViewById(R.id.click_play)).setBackgroundResource(R.drawable.image_icon_music_play);
-			((TextView)MyApplication.primaryItemView.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
-			MyApplication.primaryItemView.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.listveiw_background_color_normal));
+		if (MyApplication.playingViewTab0 != null)if ((Integer)MyApplication.playingViewTab0.getTag() == MyApplication.selectedMode){
+			((ImageView)MyApplication.playingViewTab0.findViewById(R.id.click_play)).setBackgroundResource(R.drawable.image_icon_music_play);
+			((TextView)MyApplication.playingViewTab0.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
+			MyApplication.playingViewTab0.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.listveiw_background_color_normal));
 		}
-		if (MyApplication.secondaryItemView != null)if ((Integer)MyApplication.secondaryItemView.getTag() == MyApplication.selectedMode){
-			((ImageView)MyApplication.secondaryItemView.findViewById(R.id.click_play)).setBackgroundResource(R.drawable.image_icon_music_play);
-			((TextView)MyApplication.secondaryItemView.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
-			MyApplication.secondaryItemView.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.listveiw_background_color_normal));
+		if (MyApplication.playingViewTab1 != null)if ((Integer)MyApplication.playingViewTab1.getTag() == MyApplication.selectedMode){
+			((ImageView)MyApplication.playingViewTab1.findViewById(R.id.click_play)).setBackgroundResource(R.drawable.image_icon_music_play);
+			((TextView)MyApplication.playingViewTab1.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
+			MyApplication.playingViewTab1.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.listveiw_background_color_normal));
 		}
-		MyApplication.playIconView.setBackgroundResource(R.drawable.image_icon_music_play);
-		MyApplication.durationTextView.setText(MyApplication.lastDurationText);
+		MyApplication.playingButton.setBackgroundResource(R.drawable.image_icon_music_play);
+		MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
 		MyApplication.isPlaying = false;//停止播放
 		MyApplication.isVisible = true;
 		MyApplication.selectedMode = -1;
@@ -598,12 +598,12 @@ public class Mp3PlayerService extends Service {
 				PendingIntent.getBroadcast(this, 0,
 						close_service,
 						PendingIntent.FLAG_UPDATE_CURRENT));
-		notificationBuilder = new ac.d(this);
-		notificationBuilder.a(false);
-		notificationBuilder.b(false);
-		notificationBuilder.a(remoteViews);
-		notificationBuilder.a(R.drawable.image_app_icon);
-		notification = notificationBuilder.a();
+		notificationBuilder = new NotificationCompat.Builder(this);
+		notificationBuilder.setAutoCancel(false);
+		notificationBuilder.setOngoing(false);
+		notificationBuilder.setContent(remoteViews);
+		notificationBuilder.setSmallIcon(R.drawable.image_app_icon);
+		notification = notificationBuilder.build();
 		// Replaces all flags with FLAG_NO_CLEAR, so the notification cannot be swiped away.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 
@@ -638,7 +638,7 @@ public class Mp3PlayerService extends Service {
 					break;
 				case 7: //idle列表循环
 				case 8: //pending列表循环
-					MyApplication.soundHelper.preparePlaylist();
+					MyApplication.soundList.preparePlaylist();
 					playPlaylist();
 					break;		
 				case 9999://炸弹测试
@@ -749,7 +749,7 @@ public class Mp3PlayerService extends Service {
 	 */
 	private void playPlaylistItem() {
 		if (mediaPlayer != null) mediaPlayer.release();
-		String id = MyApplication.soundHelper.getCurrentTrackResName();
+		String id = MyApplication.soundList.getCurrentTrackResName();
 		
 		int resourceId = getResources().getIdentifier(id, "raw", getPackageName());
 
@@ -772,7 +772,7 @@ public class Mp3PlayerService extends Service {
 			MyApplication.isSeeking=true;
 			applyStartVolume(volumeScale);
 			updateProgressInfo();
-			MyApplication.fileExists(MyApplication.soundHelper.getCurrentTrackPath()); 
+			MyApplication.fileExists(MyApplication.soundList.getCurrentTrackPath()); 
 			mediaPlayer.start();
 			MyApplication.startSpinAnimation();		
 			handler.post(progressRunnable);

@@ -26,7 +26,7 @@ class StopPlayReceiver extends BroadcastReceiver {
 			MyApplication.isLooping = true;
 			service.stopPlayback();
 			
-			if (MyApplication.soundHelper != null) MyApplication.soundHelper.onStopPlay();
+			if (MyApplication.soundList != null) MyApplication.soundList.onStopPlay();
 			service.cancelNotification();
 			// Kills the process, so the cancel after it does not run.
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -102,22 +102,22 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
    * set, as PlayClickListener does before calling this.
    */
   private void bindPlayingItem(int soundId, View v) {
-    if (MyApplication.currentTab == 0) {
+    if (MyApplication.defaultMode == 0) {
       MyApplication.lastPlayingViewTab0 = MyApplication.playingViewTab0;
     } else {
       MyApplication.lastPlayingViewTab1 = MyApplication.playingViewTab1;
     }
-    if (MyApplication.currentTab == 0) {
+    if (MyApplication.defaultMode == 0) {
       MyApplication.playingButton = (ImageView) MyApplication.playingViewTab0.findViewById(R.id.click_play);
     } else {
       MyApplication.playingButton = (ImageView) MyApplication.lastPlayingViewTab1.findViewById(R.id.click_play);
     }
-    if (MyApplication.currentTab == 0) {
+    if (MyApplication.defaultMode == 0) {
       MyApplication.playingTimeText = (TextView) MyApplication.playingViewTab0.findViewById(R.id.textview_listview_item_counter_time);
-      MyApplication.playingDurationText = MyApplication.soundDatabase.getDurationText(soundId);
+      MyApplication.lastDurationText = MyApplication.soundDatabase.getDurationText(soundId);
     } else {
       MyApplication.playingTimeText = (TextView) MyApplication.playingViewTab1.findViewById(R.id.textview_listview_item_counter_time);
-      MyApplication.playingDurationText = MyApplication.soundDatabase.getDurationText(soundId);
+      MyApplication.lastDurationText = MyApplication.soundDatabase.getDurationText(soundId);
     }
   }
 
@@ -187,15 +187,15 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
    * them in place. Only the current tab's slot is written.
    */
   private void storePlayingView(View v, int soundId) {
-    if (MyApplication.playingId == soundId) {
-      if (MyApplication.currentTab == 0) {
+    if (MyApplication.selectedMode == soundId) {
+      if (MyApplication.defaultMode == 0) {
         MyApplication.playingViewTab0 = v;
       } else {
         MyApplication.playingViewTab1 = v;
       }
     }
-    if (MyApplication.lastPlayingId == soundId) {
-      if (MyApplication.currentTab == 0) {
+    if (MyApplication.lastMode == soundId) {
+      if (MyApplication.defaultMode == 0) {
         MyApplication.lastPlayingViewTab0 = v;
       } else {
         MyApplication.lastPlayingViewTab1 = v;
@@ -206,18 +206,18 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   private void resetPlayingViews() {
     // reset playing item state
     if (MyApplication.lastPlayingViewTab0 != null) {
-      if ((Integer) MyApplication.lastPlayingViewTab0.getTag() == MyApplication.lastPlayingId) {
+      if ((Integer) MyApplication.lastPlayingViewTab0.getTag() == MyApplication.lastMode) {
         ImageView icon = (ImageView) MyApplication.lastPlayingViewTab0.findViewById(R.id.click_play);
         icon.setBackgroundResource(R.drawable.image_icon_music_play);
-        ((TextView) MyApplication.lastPlayingViewTab0.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.playingDurationText);
+        ((TextView) MyApplication.lastPlayingViewTab0.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
       }
     }
     // reset playing item in other playlist
     if (MyApplication.lastPlayingViewTab1 != null) {
-      if ((Integer) MyApplication.lastPlayingViewTab1.getTag() == MyApplication.lastPlayingId) {
+      if ((Integer) MyApplication.lastPlayingViewTab1.getTag() == MyApplication.lastMode) {
         ImageView icon = (ImageView) MyApplication.lastPlayingViewTab1.findViewById(R.id.click_play);
         icon.setBackgroundResource(R.drawable.image_icon_music_play);
-        ((TextView) MyApplication.lastPlayingViewTab1.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.playingDurationText);
+        ((TextView) MyApplication.lastPlayingViewTab1.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
       }
     }
     // reset playerview background
@@ -227,7 +227,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       MyApplication.playingButton.setBackgroundResource(R.drawable.image_icon_music_play);
     }
     if (MyApplication.playingTimeText != null) {
-      MyApplication.playingTimeText.setText(MyApplication.playingDurationText);
+      MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
     }
   }
 
@@ -238,9 +238,9 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   private void bindCounterTime(View v, int position) {
     counterTimeText = (TextView) v.findViewById(R.id.textview_listview_item_counter_time);
     // current playing item
-    if (MyApplication.playingId == position && MyApplication.isPlaying && !MyApplication.isCounting) {
+    if (MyApplication.selectedMode == position && MyApplication.isPlaying && !MyApplication.isFlagged) {
       counterTimeText.setText(context.getResources().getText(R.string.listview_item_counter_time_playing));
-    } else if (MyApplication.playingId == position && MyApplication.isCounting) {
+    } else if (MyApplication.selectedMode == position && MyApplication.isFlagged) {
       counterTimeText.setText(Mp3PlayerService.currentTimeText);
     } else {
       // not playing item
@@ -265,7 +265,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     playButton = (ImageView) v.findViewById(R.id.click_play);
     playButton.setTag(position);
     // show playing icon
-    if (MyApplication.playingId == position) {
+    if (MyApplication.selectedMode == position) {
       playButton.setBackgroundResource(R.drawable.image_icon_music_stop);
     } else {
       playButton.setBackgroundResource(R.drawable.image_icon_music_play);
@@ -282,7 +282,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     removeButton = (ImageView) v.findViewById(R.id.click_remove);
     // favorites can only be toggled in tab 1
     removeButton.setTag(position);
-    if (MyApplication.currentTab == 1) {
+    if (MyApplication.defaultMode == 1) {
       removeButton.setOnClickListener(favoriteListener);
     }
     if (MyApplication.soundDatabase.isFavorite(position)) {
@@ -294,7 +294,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
   private void bindHelpButton(View v, int position) {
     // help button    
-    if(MyApplication.currentTab == 1){      
+    if(MyApplication.defaultMode == 1){      
       helpButton = (ImageView) v.findViewById(R.id.click_help);
       // The help view can be absent from the row layout, so it is null-checked.
       if (helpButton != null) {
@@ -490,7 +490,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     storePlayingView(v, itemId);
 
     // set background color
-    if (MyApplication.playingId == itemId && (MyApplication.isCounting || MyApplication.isRunning)) {
+    if (MyApplication.selectedMode == itemId && (MyApplication.isFlagged || MyApplication.isPlaying)) {
       v.setBackgroundColor(runningBackgroundColor);
     } else {
       v.setBackgroundColor(normalBackgroundColor);
@@ -551,7 +551,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     @Override
     public void onClick(View v) {
       boolean visible = MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT);
-      PlayerSettings.settingType = (Integer) v.getTag();
+      PlayerSettings.currentMode = (Integer) v.getTag();
       if (!visible) {
         MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
       } else {
@@ -560,22 +560,22 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       // remember the row of the clicked setting icon
       MyApplication.playbarView = (View) v.getParent();
 
-      // Ids from 9 through 9999 show the play icon; all others hide it.
-      if (PlayerSettings.settingType > 8 && PlayerSettings.settingType < 10000) {
-        if (MyApplication.playIcon != null)
-          MyApplication.playIcon.setVisibility(View.VISIBLE);
+      // Ids from 9 through 9999 show the save-as row; all others hide it.
+      if (PlayerSettings.currentMode > 8 && PlayerSettings.currentMode < 10000) {
+        if (MyApplication.saveAsRow != null)
+          MyApplication.saveAsRow.setVisibility(View.VISIBLE);
       } else {
-        if (MyApplication.playIcon != null)
-          MyApplication.playIcon.setVisibility(View.INVISIBLE);
+        if (MyApplication.saveAsRow != null)
+          MyApplication.saveAsRow.setVisibility(View.INVISIBLE);
       }
 
       // set record files row visibility
-      if (PlayerSettings.settingType == 3 || PlayerSettings.settingType == 4) {
+      if (PlayerSettings.currentMode == 3 || PlayerSettings.currentMode == 4) {
         MyApplication.recordRow.setVisibility(View.VISIBLE);
         MyApplication.updateRecordIcon();
         MyApplication.updateRecordTime();
         // While recording is enabled for this same type, the other setting rows are disabled.
-        if (MyApplication.isRecordEnabled && PlayerSettings.settingType == MyApplication.recordMode) {
+        if (MyApplication.isRecordEnabled && PlayerSettings.currentMode == MyApplication.recordMode) {
           MyApplication.setAllRowsEnabled(false);
         } else {
           MyApplication.setAllRowsEnabled(true);
@@ -585,7 +585,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       }
 
       // set custom files row visibility
-      if (PlayerSettings.settingType == 5 || PlayerSettings.settingType == 6) {// custom
+      if (PlayerSettings.currentMode == 5 || PlayerSettings.currentMode == 6) {// custom
         // select
         MyApplication.selectFileRow.setVisibility(View.VISIBLE);
         String name = MyApplication.getCurrentModeFilePath();
@@ -600,7 +600,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
       // Types 7 and 8 hide the idle, notification, alarm and ringtone rows; every other type shows
       // them.
-      if (PlayerSettings.settingType == 8 || PlayerSettings.settingType == 7) {
+      if (PlayerSettings.currentMode == 8 || PlayerSettings.currentMode == 7) {
         MyApplication.idleTimeRow.setVisibility(View.GONE);
         MyApplication.notificationRow.setVisibility(View.GONE);
         MyApplication.alarmRow.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   class PlayClickListener implements View.OnClickListener {
     /**
      * The tag holds the sound id, and the clicked view must sit two levels below the row view. A
-     * playingId of -1 means nothing is playing: clicking then starts this sound, clicking the
+     * selectedMode of -1 means nothing is playing: clicking then starts this sound, clicking the
      * playing sound stops it, and clicking another sound switches to it.
      */
     @Override
@@ -650,60 +650,60 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       MyApplication.hasDuration = false;
       int itemId = (Integer) v.getTag();
       // update current playing view
-      if (MyApplication.currentTab == 0) {
+      if (MyApplication.defaultMode == 0) {
         MyApplication.playingViewTab0 = (View) ((ViewGroup) v.getParent()).getParent();
       } else {
         MyApplication.playingViewTab1 = (View) ((ViewGroup) v.getParent()).getParent();
       }
       updatePlayerPosition(itemId);
-      switch (MyApplication.playingId) {
+      switch (MyApplication.selectedMode) {
       case -1:// stop to play
-        MyApplication.playingId = itemId;
-        MyApplication.lastPlayingId = itemId;
-        MyApplication.selectedSoundId = itemId;
+        MyApplication.selectedMode = itemId;
+        MyApplication.lastMode = itemId;
+        MyApplication.repeatCount = itemId;
         // show stop icon
         v.setBackgroundResource(R.drawable.image_icon_music_stop);
         // update playviews background
         setPlayerBackground(0, runningBackgroundColor);
-        MyApplication.isRunning = true;
+        MyApplication.isPlaying = true;
         MyApplication.isVisible = false;
         bindPlayingItem(itemId, v);
         sendServiceAction(1);
         break;
       default:// some item is in running
-        if (MyApplication.playingId == itemId) {
+        if (MyApplication.selectedMode == itemId) {
           // update background
           v.setBackgroundResource(R.drawable.image_icon_music_play);
           // restore duration text
           if (MyApplication.playingTimeText != null) {
-            MyApplication.playingTimeText.setText(MyApplication.playingDurationText);
+            MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
           }
           // update playviews background
           setPlayerBackground(0, normalBackgroundColor);
           // reset flags
-          MyApplication.isRunning = false;
+          MyApplication.isPlaying = false;
           MyApplication.isVisible = true;
-          MyApplication.playingId = -1;
+          MyApplication.selectedMode = -1;
 
           // Both intents go to the same service and are sent in this order.
           sendServiceAction(4);
           sendServiceAction(0);
           break;
         }
-        // lastPlayingId is first set to the old id so resetPlayingViews restores the old row, then
+        // lastMode is first set to the old id so resetPlayingViews restores the old row, then
         // set to the new id below; moving resetPlayingViews after line 643 would leave the old row
         // showing the stop icon.
-        MyApplication.lastPlayingId = MyApplication.playingId;
-        MyApplication.playingId = itemId;
-        MyApplication.selectedSoundId = itemId;
+        MyApplication.lastMode = MyApplication.selectedMode;
+        MyApplication.selectedMode = itemId;
+        MyApplication.repeatCount = itemId;
         resetPlayingViews();
         // start playing
         v.setBackgroundResource(R.drawable.image_icon_music_stop);
         // update playviews background
         setPlayerBackground(0, runningBackgroundColor);
-        MyApplication.isRunning = true;
+        MyApplication.isPlaying = true;
         MyApplication.isVisible = false;
-        MyApplication.lastPlayingId = itemId;
+        MyApplication.lastMode = itemId;
         bindPlayingItem(itemId, v);
         sendServiceAction(4);
         sendServiceAction(1);

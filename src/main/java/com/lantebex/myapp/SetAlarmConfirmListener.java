@@ -1,0 +1,20 @@
+package com.lantebex.myapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Sets the current sound as the alarm sound.
+ */
+class SetAlarmConfirmListener implements DialogInterface.OnClickListener {
+
+	private final MainActivity activity;
+
+	SetAlarmConfirmListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.setAsSystemSound(2);
+	}
+}

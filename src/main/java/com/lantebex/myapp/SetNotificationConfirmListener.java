@@ -1,0 +1,20 @@
+package com.lantebex.myapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Sets the current sound as the notification sound.
+ */
+class SetNotificationConfirmListener implements DialogInterface.OnClickListener {
+
+	private final MainActivity activity;
+
+	SetNotificationConfirmListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.setAsSystemSound(1);
+	}
+}
