@@ -377,8 +377,8 @@ public class Mp3PlayerService extends Service {
 			((TextView)MyApplication.playingViewTab1.findViewById(R.id.textview_listview_item_counter_time)).setText(MyApplication.lastDurationText);
 			MyApplication.playingViewTab1.setBackgroundColor(getApplicationContext().getResources().getColor(R.color.listveiw_background_color_normal));
 		}
-		MyApplication.playingButton.setBackgroundResource(R.drawable.image_icon_music_play);
-		MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
+		if (MyApplication.playingButton != null) MyApplication.playingButton.setBackgroundResource(R.drawable.image_icon_music_play);
+		if (MyApplication.playingTimeText != null) MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
 		MyApplication.isPlaying = false;//停止播放
 		MyApplication.isVisible = true;
 		MyApplication.selectedMode = -1;

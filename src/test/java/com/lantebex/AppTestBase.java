@@ -1,0 +1,105 @@
+package com.lantebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lantebex.chinesenewyear.R;
+import com.lantebex.hoststubs.MediaStoreStandIn;
+import com.lantebex.myapp.MainActivity;
+import com.lantebex.myapp.MyApplication;
+import com.lantebex.myapp.PlayerSettings;
+import com.lantebex.myservice.Mp3PlayerService;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part for the tests: a fresh process's statics (Robolectric keeps them between tests),
+ * the media player's knowledge of the sounds (each plays 1 s), the media-store stand-in, and the
+ * system's delivery of startService intents to Mp3PlayerService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected MainActivity activity;
+	protected ServiceController<Mp3PlayerService> service;
+
+	@Before
+	public void freshProcess() {
+		MyApplication.selectedMode = -1;
+		MyApplication.lastMode = -1;
+		MyApplication.repeatCount = 8;
+		MyApplication.defaultMode = 0;
+		MyApplication.isPlaying = false;
+		MyApplication.isFlagged = false;
+		MyApplication.isVisible = true;
+		MyApplication.isDisabled = false;
+		MyApplication.isChanged = false;
+		MyApplication.isAnimating = false;
+		MyApplication.isPaused = false;
+		MyApplication.isLooping = false;
+		MyApplication.isRecordEnabled = false;
+		MyApplication.recordMode = -1;
+		MyApplication.recordPosition = 0;
+		MyApplication.adCredit = 0;
+		MyApplication.playingViewTab0 = MyApplication.playingViewTab1 = null;
+		MyApplication.lastPlayingViewTab0 = MyApplication.lastPlayingViewTab1 = null;
+		MyApplication.playingButton = null;
+		MyApplication.playingTimeText = null;
+		PlayerSettings.currentMode = 9;
+		Mp3PlayerService.mediaPlayer = null;
+		Mp3PlayerService.audioManager = null;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
+	}
+
+	protected MainActivity start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle(0);
+		return activity;
+	}
+
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Delivers the intents the app sent to Mp3PlayerService, creating it anew after it stopped itself. */
+	protected void deliverServiceIntents() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+				service.destroy();
+				service = null;
+			}
+			if (service == null)
+				service = Robolectric.buildService(Mp3PlayerService.class, intent).create();
+			service.withIntent(intent).startCommand(0, 1);
+			idle(0);
+		}
+	}
+
+	protected View row(int soundId) {
+		ListView list = (ListView) activity.findViewById(R.id.listview_sounds);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Integer.valueOf(soundId).equals(list.getChildAt(i).getTag()))
+				return list.getChildAt(i);
+		throw new AssertionError("no row for sound " + soundId);
+	}
+
+	protected static String text(View parent, int id) {
+		return String.valueOf(((TextView) parent.findViewById(id)).getText());
+	}
+}
