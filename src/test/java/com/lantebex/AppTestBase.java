@@ -2,8 +2,11 @@ package com.lantebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -88,6 +91,16 @@ public abstract class AppTestBase {
 				service = Robolectric.buildService(Mp3PlayerService.class, intent).create();
 			service.withIntent(intent).startCommand(0, 1);
 			idle(0);
+		}
+	}
+
+	/** Lets 1 s of screen frames pass: the drawer slides only while the window is drawn. */
+	protected static void frames(Activity screen) {
+		View root = screen.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			idle(50);
+			root.draw(canvas);
 		}
 	}
 

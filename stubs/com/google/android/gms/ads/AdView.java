@@ -13,6 +13,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	// unfilled, it takes no room (as a plain View it took all the height its parent had left)
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void setAdSize(AdSize adSize) {
 	}
 
