@@ -105,7 +105,11 @@ public abstract class AppTestBase {
 	}
 
 	protected View row(int soundId) {
-		ListView list = (ListView) activity.findViewById(R.id.listview_sounds);
+		return row(activity, soundId);
+	}
+
+	protected static View row(Activity screen, int soundId) {
+		ListView list = (ListView) screen.findViewById(R.id.listview_sounds);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (Integer.valueOf(soundId).equals(list.getChildAt(i).getTag()))
 				return list.getChildAt(i);

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import com.lantebex.chinesenewyear.R;
 import com.lantebex.myapp.MyApplication;
 
-import java.text.SimpleDateFormat;
 
 /**
  * One tick of the countdown, rescheduled every 1000 ms while remainingTime is above zero. In idle
@@ -29,7 +28,7 @@ class CountdownTask implements Runnable {
             // Steps by whole seconds, e.g. 3000 goes to 2000, 1000, 0; the next tick after 0 takes
             // the else branch.
             Mp3PlayerService.remainingTime = Mp3PlayerService.remainingTime - 1000;
-            Mp3PlayerService.currentTimeText = new SimpleDateFormat("mm:ss").format(Mp3PlayerService.remainingTime);
+            Mp3PlayerService.currentTimeText = MyApplication.formatDuration(Mp3PlayerService.remainingTime);
 
             service.handler.obtainMessage(2, Mp3PlayerService.currentTimeText).sendToTarget();
             // Reschedules itself; stopCountdown removes it through handler.removeCallbacks.

@@ -29,7 +29,6 @@ import com.lantebex.myapp.MainActivity;
 import com.lantebex.myapp.MyApplication;
 import com.lantebex.myapp.PlayerSettings;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Map;
 
@@ -207,7 +206,7 @@ public class Mp3PlayerService extends Service {
 			// pending delay.
 			if(MyApplication.hasDuration) remainingTime = 0;
 			if(remainingTime == 0){
-				currentTimeText = new SimpleDateFormat("mm:ss").format(remainingTime);
+				currentTimeText = MyApplication.formatDuration(remainingTime);
 				// Overwrites the formatted time; only the "playing" label is shown when there is
 				// no delay.
 				currentTimeText = getResources().getText(R.string.listview_item_counter_time_playing).toString();
@@ -248,9 +247,8 @@ public class Mp3PlayerService extends Service {
 		repeatCount = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("repeat"));
 		repeatCount = MyApplication.soundList.adjustRepeatCount(repeatCount);
 		remainingTime = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("time")) * 1000;
-		// mm:ss only covers under an hour; 3600000 ms formats as "00:00". SimpleDateFormat uses
-		// the default time zone, so zones with a non-whole-hour offset shift the minutes.
-		totalTimeText = new SimpleDateFormat("mm:ss").format(remainingTime);
+		// mm:ss only covers under an hour; 3600000 ms formats as "00:00".
+		totalTimeText = MyApplication.formatDuration(remainingTime);
 		idleTime = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("idle")) * 1000;
 		volumeScale = Float.parseFloat((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("volume")) / 100;
 		
@@ -346,7 +344,7 @@ public class Mp3PlayerService extends Service {
 		// The idle time is the gap between repeats; zero means the next repeat plays straight away
 		// through handler message 1.
 		remainingTime = idleTime;
-		currentTimeText = new SimpleDateFormat("mm:ss").format(remainingTime);
+		currentTimeText = MyApplication.formatDuration(remainingTime);
 		
 		if (remainingTime != 0) updateCounterDisplay(currentTimeText);
 		if (remainingTime == 0) {//idle
@@ -451,7 +449,7 @@ public class Mp3PlayerService extends Service {
 		// The bomb test reuses the idle countdown; CountdownTask replays the tick each second
 		// while isDisabled is set.
 		remainingTime = idleTime;
-		currentTimeText = new SimpleDateFormat("mm:ss").format(remainingTime);
+		currentTimeText = MyApplication.formatDuration(remainingTime);
 
 		updateCounterDisplay(currentTimeText);
 		handler.postDelayed(countdownRunnable, 1000);

@@ -52,14 +52,6 @@ public class OtherScreenTest extends AppTestBase {
 		idle(0);
 	}
 
-	private View item(int soundId) {
-		ListView list = (ListView) screen.findViewById(R.id.listview_sounds);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (Integer.valueOf(soundId).equals(list.getChildAt(i).getTag()))
-				return list.getChildAt(i);
-		throw new AssertionError("no row for sound " + soundId);
-	}
-
 	private int rows() {
 		return ((ListView) screen.findViewById(R.id.listview_sounds)).getAdapter().getCount();
 	}
@@ -71,7 +63,7 @@ public class OtherScreenTest extends AppTestBase {
 
 	/** The host draws a frame every 16 ms (Robolectric draws none): the drawer slides in computeScroll. */
 	private void openDrawer(int soundId) {
-		item(soundId).findViewById(R.id.click_setting).performClick();
+		row(screen, soundId).findViewById(R.id.click_setting).performClick();
 		frames(screen);
 		assertTrue(MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT));
 		assertEquals(soundId, PlayerSettings.currentMode);
@@ -103,8 +95,8 @@ public class OtherScreenTest extends AppTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.imageview_favorites_background).getVisibility());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.imageview_all_sounds_background).getVisibility());
 		assertEquals(3, rows());
-		assertEquals("Firecrackers", text(item(9), R.id.textview_listview_item_name));
-		assertEquals("00:10", text(item(9), R.id.textview_listview_item_counter_time));
+		assertEquals("Firecrackers", text(row(screen, 9), R.id.textview_listview_item_name));
+		assertEquals("00:10", text(row(screen, 9), R.id.textview_listview_item_counter_time));
 
 		// each tab click switches on the first click (the stand-in's interstitial never loads)
 		click(R.id.textview_all_sounds_tab);
@@ -129,7 +121,7 @@ public class OtherScreenTest extends AppTestBase {
 		click(R.id.LinearLayout_setting_time);
 		pick("FRAG_TAG_TIME_PICKER", 1, 5);
 		assertEquals("01:05", shown(R.id.textview_setting_time_value));
-		assertEquals("01:05", text(item(10), R.id.textview_listview_item_counter_time));
+		assertEquals("01:05", text(row(screen, 10), R.id.textview_listview_item_counter_time));
 
 		click(R.id.LinearLayout_setting_idle_time);
 		pick("FRAG_TAG_IDLE_TIME_PICKER", 0, 7);

@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,6 +160,21 @@ public class PlaybackTest extends AppTestBase {
 		assertEquals(asList("00:00", "Playing", "play 11 row-stop bar-stop notified", "00:01", "00:00", "Playing",
 				"play 11 row-stop bar-stop notified", "00:01", "00:00", "Playing", "play 11 row-stop bar-stop notified", "00:01"), log);
 		assertEquals("idle", state(11));
+	}
+
+	@Test
+	public void countdownIsNotShiftedByAHalfHourTimeZone() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+		try {
+			start();
+			click(9);
+			watch(9);
+			idle(2000);
+			assertEquals(asList("00:09", "00:08"), log);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
