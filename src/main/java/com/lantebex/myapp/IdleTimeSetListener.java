@@ -13,7 +13,6 @@ public class IdleTimeSetListener implements RadialTimePickerDialog.OnTimeSetList
 	public void onTimeSet(RadialTimePickerDialog dialog, int hourOfDay, int minute) {
 		// the picker's hour field holds minutes and its minute field seconds
 		MyApplication.soundList.setIdleTime(hourOfDay * 60 + minute);
-		MyApplication.soundDatabase.refresh();
 	}
 
 }

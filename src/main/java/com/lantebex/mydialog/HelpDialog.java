@@ -24,7 +24,7 @@ public class HelpDialog extends DialogFragment {
 		int repeat = Integer.parseInt(config.get("repeat"));
 		String message = getString(R.string.help_dialog_message,
 				MyApplication.formatDuration(Integer.parseInt(config.get("time")) * 1000),
-				repeat == -1 ? getString(R.string.repeat_endless) : String.valueOf(repeat),
+				repeat == -1 ? getString(R.string.settings_repeat_endless) : String.valueOf(repeat),
 				MyApplication.formatDuration(Integer.parseInt(config.get("idle")) * 1000));
 		return new AlertDialog.Builder(getActivity())
 				.setTitle(MyApplication.soundList.getSoundName(id))

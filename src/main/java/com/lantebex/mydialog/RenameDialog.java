@@ -35,8 +35,6 @@ public class RenameDialog extends DialogFragment {
 							return;
 						}
 						MyApplication.soundList.setSoundName(name);
-						MyApplication.soundDatabase.refresh();
-						MyApplication.updatePlaybarName(MyApplication.repeatCount);
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)

@@ -24,7 +24,7 @@ public class RepeatSelectDialog extends DialogFragment {
 		String[] items = new String[PLAYS.length];
 		int checked = -1;
 		for (int i = 0; i < PLAYS.length; i++) {
-			items[i] = PLAYS[i] == -1 ? getString(R.string.repeat_endless) : String.valueOf(PLAYS[i]);
+			items[i] = PLAYS[i] == -1 ? getString(R.string.settings_repeat_endless) : String.valueOf(PLAYS[i]);
 			if (String.valueOf(PLAYS[i]).equals(PlayerSettings.repeatValue)) {
 				checked = i;
 			}
