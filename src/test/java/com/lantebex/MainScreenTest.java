@@ -157,7 +157,7 @@ public class MainScreenTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Lion dance", String.valueOf(shadowOf(dialog).getTitle()));
-		assertEquals("Countdown: 00:30\nPlays: " + app.getString(R.string.repeat_endless) + "\nPause between plays: 00:02",
+		assertEquals("Countdown: 00:30\nPlays: " + app.getString(R.string.settings_repeat_endless) + "\nPause between plays: 00:02",
 				String.valueOf(shadowOf(dialog).getMessage()));
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("sound_help_dialog"));
 	}
