@@ -20,15 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs com.lantebex.myapp.MainActivity in its host (Robolectric) with the real MyApplication,
- * prints what the screen shows for each tab and writes screenshots to target/. Not part of `mvn test`
+ * on a tall phone screen (every row shows), prints what the screen shows for each tab and writes screenshots to target/. Not part of `mvn test`
  * (the class name does not end in Test); run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h1100dp")
 public class AppStart {
 
 	@Test
@@ -51,7 +53,9 @@ public class AppStart {
 			System.out.println("  " + text(row, R.id.textview_listview_item_name) + "  "
 					+ text(row, R.id.textview_listview_item_counter_time));
 		}
-		System.out.println("== Play bar: " + text(activity.findViewById(R.id.linearlayout_play_bar), R.id.textview_playbar_sound_name));
+		View playBar = activity.findViewById(R.id.linearlayout_play_bar);
+		System.out.println("== Play bar: " + text(playBar, R.id.textview_playbar_sound_name) + "  "
+				+ text(playBar, R.id.textview_playbar_sound_playtime_duration));
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/screen-" + tab + ".png");
