@@ -150,9 +150,11 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void helpButtonOpensHelpOfThatSound() {
 		start();
+		assertEquals("favourites rows have no help", View.GONE, row(9).findViewById(R.id.click_help).getVisibility());
 		allSoundsTab();
 		((ListView) activity.findViewById(R.id.listview_sounds)).setSelection(12);
 		idle(0);
+		assertEquals(View.VISIBLE, row(12).findViewById(R.id.click_help).getVisibility());
 		click(row(12), R.id.click_help);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantebex.chinesenewyear.R;
+import com.lantebex.myapp.MyApplication;
 import com.lantebex.soundlist.SoundCursorAdapter;
 
 public class SoundListAdapter extends SoundCursorAdapter {
@@ -18,7 +19,11 @@ public class SoundListAdapter extends SoundCursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return LayoutInflater.from(context).inflate(R.layout.listview_item_sound, parent, false);
+		View view = LayoutInflater.from(context).inflate(R.layout.listview_item_sound, parent, false);
+		// help is bound on the all-sounds tab only: favourites rows go without it
+		if (MyApplication.defaultMode != 1)
+			view.findViewById(R.id.click_help).setVisibility(View.GONE);
+		return view;
 	}
 
 	@Override

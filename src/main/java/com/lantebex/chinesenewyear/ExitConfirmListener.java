@@ -7,7 +7,8 @@ import com.lantebex.myapp.MyApplication;
 import com.lantebex.myservice.Mp3PlayerService;
 
 /**
- * Quit: tells the service to stop (action 3), removes the recording notification, saves and finishes.
+ * Quit: stops the recorder and playback, tells the service to quit (action 3), removes the recording
+ * notification, saves and finishes.
  */
 class ExitConfirmListener implements DialogInterface.OnClickListener
 {
@@ -22,9 +23,21 @@ class ExitConfirmListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Intent intent = new Intent(activity, Mp3PlayerService.class);
-        intent.putExtra("action", 3);
-        activity.startService(intent);
+        if (MyApplication.isRecordEnabled)
+        {
+            activity.stopRecording();
+        }
+        MyApplication.isPlaying = false;
+        MyApplication.isVisible = true;
+        MyApplication.selectedMode = -1;
+
+        // stop (action 0) ends the countdown and the player before the quit (action 3)
+        for (int action : new int[] { 0, 3 })
+        {
+            Intent intent = new Intent(activity, Mp3PlayerService.class);
+            intent.putExtra("action", action);
+            activity.startService(intent);
+        }
 
         activity.cancelRecordingNotification();
         MyApplication.soundList.saveAll();

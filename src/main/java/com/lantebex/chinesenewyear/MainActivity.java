@@ -428,8 +428,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         ringtoneContentValues.put(MediaStore.MediaColumns.DATA, outputFile.getAbsolutePath());
         ringtoneContentValues.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         ringtoneContentValues.put(MediaStore.MediaColumns.SIZE, outputFile.length());
-        // This puts the integer resource id, not the resolved string, into ARTIST.
-        ringtoneContentValues.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        ringtoneContentValues.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         ringtoneContentValues.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         ContentResolver contentResolver = getContentResolver();
@@ -581,7 +580,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         // file is later moved or recorded over.
         ringtoneContentValues.put(MediaStore.MediaColumns.DATA, ringTone.getAbsolutePath());
         ringtoneContentValues.put(MediaStore.MediaColumns.SIZE, ringTone.length());
-        ringtoneContentValues.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        ringtoneContentValues.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
         ContentResolver recorderContentResolver = getContentResolver();
 
@@ -1000,7 +999,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
      * Stops and releases the recorder, resets the recording state and UI, and cancels the tick and
      * the notification. It is safe to call more than once because mediaRecorder is nulled.
      */
-    private void stopRecording()
+    final void stopRecording()
     {
 
         if (mediaRecorder != null)

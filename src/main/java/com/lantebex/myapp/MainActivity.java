@@ -580,8 +580,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // SIZE is read after the copy so it reflects the bytes just written; if the copy failed
         // this is the length of whatever file exists, or 0 when none does.
         values.put( MediaStore.MediaColumns.SIZE, extractedRingtoneFile.length() );
-        // This stores the integer resource id of app_name, not the resolved string.
-        values.put( MediaStore.Audio.Media.ARTIST, R.string.app_name );
+        values.put( MediaStore.Audio.Media.ARTIST, getString( R.string.app_name ) );
         values.put( MediaStore.Audio.Media.IS_MUSIC, false );
 
         ContentResolver contentResolver = getContentResolver();
@@ -748,7 +747,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
         values.put( MediaStore.MediaColumns.DATA, extractedRingtoneFile.getAbsolutePath() );
         values.put( MediaStore.MediaColumns.SIZE, extractedRingtoneFile.length() );
-        values.put( MediaStore.Audio.Media.ARTIST, R.string.app_name );
+        values.put( MediaStore.Audio.Media.ARTIST, getString( R.string.app_name ) );
         
         ContentResolver contentResolver = getContentResolver();
         Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath (extractedRingtoneFile.getAbsolutePath());

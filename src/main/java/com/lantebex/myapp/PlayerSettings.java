@@ -194,6 +194,7 @@ public class PlayerSettings {
 		}
 		saveSettings();
 		show();
+		MyApplication.updateIdleRowState();
 	}
 
 	// plays still to come after the first; -1 stays endless

@@ -169,6 +169,7 @@ public class OtherScreenTest extends AppTestBase {
 		assertTrue(row.moveToFirst());
 		assertEquals(1, row.getInt(row.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)));
 		assertTrue(row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)).endsWith("MyRingtone.mp3"));
+		assertEquals("Chinese New Year Sounds", row.getString(row.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 
 		screen.onBackPressed();
 		frames(screen);
@@ -184,6 +185,32 @@ public class OtherScreenTest extends AppTestBase {
 		click(R.id.LinearLayout_setting_record);
 		assertFalse(MyApplication.isRecordEnabled);
 		assertNull(shadowOf(nm).getNotification(7777));
+	}
+
+	@Test
+	public void quitEndsTheCountdownAndTheRecording() {
+		startOther();
+		click(R.id.textview_all_sounds_tab);
+		openDrawer(3);
+		click(R.id.LinearLayout_setting_record);
+		yes();
+		click(R.id.imageview_setting_return);
+		click(R.id.textview_favorites_tab);
+		row(screen, 10).findViewById(R.id.click_play).performClick();
+		deliverServiceIntents();
+		idle(2000);
+		assertTrue(MyApplication.isFlagged && MyApplication.isRecordEnabled);
+
+		screen.onBackPressed();
+		yes();
+		deliverServiceIntents();
+		String counter = text(row(screen, 10), R.id.textview_listview_item_counter_time);
+		idle(30000);
+		assertEquals(counter, text(row(screen, 10), R.id.textview_listview_item_counter_time));
+		assertFalse(MyApplication.isFlagged || MyApplication.isPlaying || MyApplication.isRecordEnabled);
+		NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -122,8 +122,12 @@ public class DrawerSettingsTest extends AppTestBase {
 		open(12);
 		MyApplication.soundList.setTime(7);
 		((SeekBar) activity.findViewById(R.id.seekbar_setting_volume)).setProgress(20);
+		click(R.id.LinearLayout_setting_repeat);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		assertTrue(enabled(R.id.LinearLayout_setting_idle_time));
 		click(R.id.LinearLayout_setting_default);
 		assertDrawer("Lion dance", "00:30", "Endless", "00:02", "80%");
+		assertFalse("endless again: no idle", enabled(R.id.LinearLayout_setting_idle_time));
 		assertEquals("00:30", text(row(12), R.id.textview_listview_item_counter_time));
 	}
 

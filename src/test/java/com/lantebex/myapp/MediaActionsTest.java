@@ -145,6 +145,7 @@ public class MediaActionsTest extends AppTestBase {
 			File copy = external(APP_DIR + names[i] + ".mp3");
 			assertArrayEquals(raw(R.raw.firecrackers), Files.readAllBytes(copy.toPath()));
 			assertEquals(copy.getAbsolutePath(), dataOf(defaultOf(types[i])));
+			assertEquals("Chinese New Year Sounds", columnOf(defaultOf(types[i]), MediaStore.Audio.Media.ARTIST));
 			assertTrue(toastText().startsWith("Firecrackers "));
 			assertTrue(toastText().contains(activity.getString(kinds[i])));
 		}
@@ -156,6 +157,7 @@ public class MediaActionsTest extends AppTestBase {
 		File file = pickFile("bell.ogg");
 		answer(R.id.LinearLayout_setting_set_as_notification, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(file.getAbsolutePath(), dataOf(defaultOf(RingtoneManager.TYPE_NOTIFICATION)));
+		assertEquals("Chinese New Year Sounds", columnOf(defaultOf(RingtoneManager.TYPE_NOTIFICATION), MediaStore.Audio.Media.ARTIST));
 		assertEquals(1, rowsFor(file));
 		assertTrue(toastText().startsWith("My music 1 "));
 	}
@@ -201,9 +203,13 @@ public class MediaActionsTest extends AppTestBase {
 	}
 
 	private String dataOf(Uri uri) {
+		return columnOf(uri, MediaStore.MediaColumns.DATA);
+	}
+
+	private String columnOf(Uri uri, String column) {
 		Cursor c = activity.getContentResolver().query(uri, null, null, null, null);
 		assertTrue("no media row for " + uri, c.moveToFirst());
-		return c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+		return c.getString(c.getColumnIndexOrThrow(column));
 	}
 
 	private String toastText() {

@@ -255,7 +255,9 @@ public class PlaybackTest extends AppTestBase {
 	public void bombTestRestartsItsTickEachSecondOfTheIdleCountdown() {
 		start();
 		allSounds();
-		set(9999, 1, 2, 3);
+		PlayerSettings.currentMode = 9999;
+		MyApplication.soundList.setTime(1);
+		MyApplication.soundList.setIdleTime(3); // the bomb counter; its plays stay the catalogue's
 		click(9999);
 		watch(9999);
 		idle(20000);
