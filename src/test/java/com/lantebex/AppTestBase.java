@@ -64,6 +64,7 @@ public abstract class AppTestBase {
 		PlayerSettings.currentMode = 9;
 		Mp3PlayerService.mediaPlayer = null;
 		Mp3PlayerService.audioManager = null;
+		Mp3PlayerService.savedVolume = -1;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
 	}

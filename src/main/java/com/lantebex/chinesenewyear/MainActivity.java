@@ -186,8 +186,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     }
 
-    // RawResources复制到SDcard
-    private void copyRawResourceToFile(int rawResourceId, File outputFile)
+    // RawResources复制到SDcard; false when the copy failed, which is toasted
+    private boolean copyRawResourceToFile(int rawResourceId, File outputFile)
     {
         File path = outputFile.getParentFile();
 
@@ -199,17 +199,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         byte[] buffer;
         int rawDataSize;
 
-        try
+        try (InputStream rawInputStream = this.getResources().openRawResource(rawResourceId);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile))
         {
-            InputStream rawInputStream = this.getResources().openRawResource(rawResourceId);
-
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-
             buffer = new byte[1024];
             rawDataSize = -1;
 
-            // The loop stops on the first read that returns 0 or -1; the streams are closed only
-            // on the success path.
+            // The loop stops on the first read that returns 0 or -1; both streams are closed on
+            // every path.
             while (true)
             {
                 rawDataSize = rawInputStream.read(buffer);
@@ -223,9 +220,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                     break;
                 }
             }
-
-            fileOutputStream.close();
-            rawInputStream.close();
         }
         catch (Exception eCopyRawResourceToFile)
         {
@@ -233,7 +227,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                     getResources().getString(R.string.setAsRingingCopyRawFileToSDcardFailed),
                     Toast.LENGTH_LONG)
                     .show();
+            return false;
         }
+        return true;
 
     }
 
@@ -278,12 +274,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         int rawDataSize;
 
         // copy
-        try
+        try (InputStream rawInputStream = this.getResources().openRawResource(rawResourceId);
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile))
         {
-            InputStream rawInputStream = this.getResources().openRawResource(rawResourceId);
-
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-
             buffer = new byte[1024];
             rawDataSize = -1;
 
@@ -300,9 +293,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                     break;
                 }
             }
-
-            fileOutputStream.close();
-            rawInputStream.close();
 
             Toast.makeText(this,
                     getResources().getString(R.string.drawer_textview_setting_save_as_success),
@@ -420,7 +410,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                 && PlayerSettings.currentMode != 2)
         {
             int flashSound = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
-            copyRawResourceToFile(flashSound, outputFile);
+            if (!copyRawResourceToFile(flashSound, outputFile))
+            {
+                return;
+            }
         }
 
         // Size is read after the copy so it reflects the bytes just written; for indices 0 to 2 it
@@ -463,12 +456,16 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                     }, null);
 
             // 存在删除
-            if (cursor.getCount() > 0)
+            if (cursor != null && cursor.getCount() > 0)
             {
                 contentResolver.delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]
                 {
                     outputFile.getAbsolutePath()
                 });
+            }
+            if (cursor != null)
+            {
+                cursor.close();
             }
 
             customRingtoneUri = contentResolver.insert(ringtoneUri, ringtoneContentValues);
@@ -596,13 +593,17 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         // The old row for this path is removed first so the insert below makes a fresh entry with
         // the new type flags.
-        if (localRingtoneCursor.getCount() > 0)
+        if (localRingtoneCursor != null && localRingtoneCursor.getCount() > 0)
         {
             recorderContentResolver.delete(localRingtoneUri, MediaStore.MediaColumns.DATA + "=?",
                     new String[]
                     {
                         ringTone.getAbsolutePath()
                     });
+        }
+        if (localRingtoneCursor != null)
+        {
+            localRingtoneCursor.close();
         }
 
         // The Uri is reassigned to the inserted row; insert can return null, and that null would
@@ -1163,8 +1164,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                 String originalSoundPath = "";
 
                 // Resolves the content Uri to a file path through the DATA column; getPathFromUri
-                // returns "" when the lookup fails, and that empty path is still stored below.
+                // returns "" when the lookup fails, and then the file selected before is kept.
                 originalSoundPath = getPathFromUri(this, originalSoundUri);
+                if (originalSoundPath == null || originalSoundPath.length() == 0)
+                {
+                    return;
+                }
 
                 MyApplication.showSelectedFile(MyApplication.getFileName(originalSoundPath));
 
@@ -1267,7 +1272,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     }
 
     /**
-     * The notification is cancelled, but an active recorder is not stopped here.
+     * An active recorder is stopped and released, and the notification is cancelled.
      */
     @Override
     protected void onDestroy()
@@ -1275,6 +1280,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         if (bannerAdView != null)
         {
             bannerAdView.destroy();
+        }
+
+        if (mediaRecorder != null)
+        {
+            stopRecording();
         }
 
         super.onDestroy();

@@ -164,18 +164,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * Copy raw resource to a file
 	 * @param resourceId - R.raw.anyfile
 	 * @param outputFile - new File(anyPath, anyFileName)
+	 * @return false when the copy failed, which is toasted
 	 */
-	private void copyRawResourceToFile(final int resourceId, final File outputFile) {
+	private boolean copyRawResourceToFile(final int resourceId, final File outputFile) {
 		
 		// Parent folders are created first so FileOutputStream can open the target file.
 		if (!outputFile.getParentFile().exists()) {
 			outputFile.getParentFile().mkdirs();
 		}
 		
-		try {
+		try (InputStream is = getResources().openRawResource(resourceId);
+		     FileOutputStream fos = new FileOutputStream(outputFile)) {
 			
-            InputStream is = getResources().openRawResource(resourceId);
-            FileOutputStream fos = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024];
 
             while (true) {
@@ -187,19 +187,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 fos.write(buffer, 0, length);
             }
-
-            fos.close();
-            is.close();
         }
         catch (Exception ex) {
         	
-        	// On failure the streams opened above are not closed on this path.
+        	// Both streams opened above are closed on this path too.
         	Toast.makeText(this, 
         			this.getResources().getString(R.string.setAsRingingCopyRawFileToSDcardFailed), 
         			Toast.LENGTH_LONG).show();
-            
+            return false;
         }
-		
+		return true;
 	}
 	
 	/**
@@ -269,10 +266,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		
 		
-		try {
+		try (InputStream is = getResources().openRawResource(resourceId);
+		     FileOutputStream fos = new FileOutputStream(outputFile)) {
 			
-            InputStream is = getResources().openRawResource(resourceId);
-            FileOutputStream fos = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024];
 
             while (true) {
@@ -283,9 +279,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 fos.write(buffer, 0, length);
             }
-
-            fos.close();
-            is.close();
             
             Toast.makeText(this, 
         			this.getResources().getString(R.string.drawer_textview_setting_save_as_success), 
@@ -570,7 +563,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         	PlayerSettings.currentMode != 1 &&
         	PlayerSettings.currentMode != 2) {
         	
-        	this.copyRawResourceToFile(MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode), extractedRingtoneFile);
+        	if (!this.copyRawResourceToFile(MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode), extractedRingtoneFile))
+        		return;
         }
         
         // extractedRingtoneFile is null here when audioSetting is not 0, 1 or 2, because no switch
@@ -611,12 +605,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         default:
 
             // The lookup-then-delete of an existing row with the same DATA path keeps the insert
-            // from failing or duplicating when the same file was registered before; query() can
-            // return null, which this line does not guard.
-            if ( contentResolver.query (ringtoneUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() }, null).getCount() > 0 ) {
+            // from failing or duplicating when the same file was registered before.
+            Cursor existing = contentResolver.query (ringtoneUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() }, null);
+            if ( existing != null && existing.getCount() > 0 ) {
 
                 contentResolver.delete (ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() });
             }
+            if (existing != null)
+            	existing.close();
             uri = contentResolver.insert (ringtoneUri, values);
             break;
 
@@ -754,10 +750,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
         // Same replace-before-insert rule as the raw resource path: an existing MediaStore row for
         // this exact path is removed first so insert() registers a fresh one with the new flags.
-        if ( contentResolver.query (ringtoneUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() }, null).getCount() > 0 ) {
+        Cursor existing = contentResolver.query (ringtoneUri, null, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() }, null);
+        if ( existing != null && existing.getCount() > 0 ) {
 
             contentResolver.delete (ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[] { extractedRingtoneFile.getAbsolutePath() });
         }
+        if (existing != null)
+        	existing.close();
         
         Uri uri = contentResolver.insert (ringtoneUri, values);
 
@@ -1170,6 +1169,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	            //  Converts the Uri to an absolute path
 	            String audioFilePath = getPathFromUri(this, audioFileUri);
+	            // an unresolved pick keeps the file selected before
+	            if (audioFilePath == null || audioFilePath.length() == 0)
+	            	return;
 	            
 	            MyApplication.showSelectedFile(MyApplication.getFileName(audioFilePath));
 	            
@@ -1987,6 +1989,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (adView != null) {
     			
 			adView.destroy();
+			adView = null;
+		}
+		
+		if (mediaRecorder != null) {
+			
+			stopRecording();
 		}
 		
 		// The notification is cancelled after super.onDestroy, relying on notificationManager

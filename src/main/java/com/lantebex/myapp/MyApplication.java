@@ -190,6 +190,8 @@ public class MyApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 			duration = recordRow.getResources().getString(R.string.recording_sound_record_time_duration_empty);
+		} finally {
+			mp.release();
 		}
 		return duration;
 	}

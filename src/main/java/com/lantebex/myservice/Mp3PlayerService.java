@@ -57,9 +57,10 @@ public class Mp3PlayerService extends Service {
 	 */
 	public static float volumeScale = 1.0f;
 	/**
-	 * Stream volume captured before playback starts, restored by resetPlayerState.
+	 * Stream volume captured when the first play starts, restored by resetPlayerState or
+	 * stopPlayback; -1 while there is nothing to restore.
 	 */
-	public static int savedVolume =0 ;//音量回复的值
+	public static int savedVolume =-1 ;//音量回复的值
 	public static int currentVolume =0 ;//保存音量以便app内调整
 	private NotificationCompat.Builder notificationBuilder;
 	public static int maxVolume = 0;
@@ -83,6 +84,7 @@ public class Mp3PlayerService extends Service {
 		if (remoteViews!=null) remoteViews.setTextViewText(R.id.textview_remoteview_sound_name,soundName);
 
 		notification=notificationBuilder.build();	
+		notification.flags |= Notification.FLAG_NO_CLEAR;
 		// Posts only while the app is not visible and the stop button has not set isLooping;
 		// otherwise the existing notification is left as it is.
 		if (notificationManager!=null&&(notification !=null&!MyApplication.isVisible)&&!MyApplication.isLooping) {
@@ -309,8 +311,9 @@ public class Mp3PlayerService extends Service {
 	
 	    
 	private void applyStartVolume(float volumeScale) {
-		// Saves the user's volume first so resetPlayerState can restore it after playback.
-		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// Saves the user's volume once, before the first play sets the app's, so it can be
+		// restored after playback.
+		if (savedVolume < 0) savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		applyVolume(volumeScale);
 		// Values above 1.0 are clamped by MediaPlayer to full player gain; loudness comes from the
 		// stream volume set above.
@@ -381,7 +384,8 @@ public class Mp3PlayerService extends Service {
 		MyApplication.isVisible = true;
 		MyApplication.selectedMode = -1;
 		//收尾工作
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
+		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
+		savedVolume = -1;
 		MyApplication.isDisabled = false;
 		MyApplication.updatePlayButton();
 	}
@@ -398,6 +402,8 @@ public class Mp3PlayerService extends Service {
 		updateCounterDisplay(MyApplication.lastDurationText);//显示结束时间
 		resetProgress();
 		releasePlayer();
+		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
+		savedVolume = -1;
 		MyApplication.stopSpinAnimation();
 		MyApplication.isDisabled=false;
 		MyApplication.isChanged=false;

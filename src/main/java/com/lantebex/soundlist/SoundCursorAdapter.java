@@ -655,6 +655,8 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       } else {
         MyApplication.playingViewTab1 = (View) ((ViewGroup) v.getParent()).getParent();
       }
+      // a tap on the data area paints the row's play button, as a tap on the button does
+      v = ((View) ((ViewGroup) v.getParent()).getParent()).findViewById(R.id.click_play);
       updatePlayerPosition(itemId);
       switch (MyApplication.selectedMode) {
       case -1:// stop to play

@@ -33,6 +33,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 24: the other version's screen runs the drawer's jobs through the shared classes; the ad pacing rules. */
 public class OtherScreenTest extends AppTestBase {
 	private MainActivity screen;
+	private ActivityController<MainActivity> controller;
 
 	private void startOther() {
 		// what only the main screen sets stays unset for this screen, as in a fresh process
@@ -48,7 +50,8 @@ public class OtherScreenTest extends AppTestBase {
 		MyApplication.spinView = MyApplication.spinnerIcon = null;
 		MyApplication.progressText = null;
 		MainActivity.bannerAdView = null;
-		screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		screen = controller.get();
 		idle(0);
 	}
 
@@ -171,6 +174,14 @@ public class OtherScreenTest extends AppTestBase {
 		assertTrue(row.getString(row.getColumnIndex(MediaStore.MediaColumns.DATA)).endsWith("MyRingtone.mp3"));
 		assertEquals("Chinese New Year Sounds", row.getString(row.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 
+		// a copy that fails sets nothing and says so
+		new File(Environment.getExternalStorageDirectory(), "media/audio/com.lantebex.chinesenewyear/MyNotification.mp3").mkdirs();
+		Uri notification = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION);
+		click(R.id.LinearLayout_setting_set_as_notification);
+		yes();
+		assertEquals(notification, RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals(screen.getString(R.string.setAsRingingCopyRawFileToSDcardFailed), ShadowToast.getTextOfLatestToast());
+
 		screen.onBackPressed();
 		frames(screen);
 		click(R.id.textview_all_sounds_tab);
@@ -185,6 +196,14 @@ public class OtherScreenTest extends AppTestBase {
 		click(R.id.LinearLayout_setting_record);
 		assertFalse(MyApplication.isRecordEnabled);
 		assertNull(shadowOf(nm).getNotification(7777));
+
+		// the screen's end ends its recording
+		click(R.id.LinearLayout_setting_record);
+		yes();
+		controller.pause().stop().destroy();
+		idle(3000);
+		assertFalse(MyApplication.isRecordEnabled);
+		assertEquals(0, MyApplication.recordPosition);
 	}
 
 	@Test

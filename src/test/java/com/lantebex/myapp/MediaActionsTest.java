@@ -27,9 +27,12 @@ import com.lantebex.chinesenewyear.R;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MediaActionsTest extends AppTestBase {
@@ -103,8 +106,17 @@ public class MediaActionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void recordCountsSecondsUntilSecondPress() {
+	public void recordCountsSecondsUntilSecondPress() throws Exception {
+		File record = external(APP_DIR + "MyRecord1.3gp");
+		record.getParentFile().mkdirs();
+		record.createNewFile();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		drawerOf(3);
+		// the recording's length is read by a player that is let go
+		assertEquals("00:01", drawerText(R.id.textview_setting_record_value));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		answer(R.id.LinearLayout_setting_record, DialogInterface.BUTTON_POSITIVE);
 		assertNotNull(shadowOf(notifications()).getNotification(7777));
 		assertEquals("00:00", drawerText(R.id.textview_setting_record_value));

@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
@@ -70,12 +71,14 @@ public class PlaybackTest extends AppTestBase {
 		set(9, 3, 2, 2);
 		idle(100);
 		assertEquals("00:03", text(row(9), R.id.textview_listview_item_counter_time));
+		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		click(9);
 		watch(9);
 		idle(20000);
 		assertEquals(asList("00:02", "00:01", "00:00", "Playing", "play 9 row-stop bar-stop notified",
 				"00:02", "00:01", "00:00", "Playing", "play 9 row-stop bar-stop notified", "00:03"), log);
 		assertEquals("idle", state(9));
+		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		click(9);
 		idle(1000);
@@ -87,6 +90,15 @@ public class PlaybackTest extends AppTestBase {
 		log.clear();
 		idle(20000);
 		assertEquals(asList(), log);
+
+		// the row's data area plays and stops as its button does, and paints the button
+		View data = row(9).findViewById(R.id.linearlayout_listview_play_data), button = row(9).findViewById(R.id.click_play);
+		data.performClick();
+		assertEquals(R.drawable.image_icon_music_stop, icon(button));
+		assertEquals(null, data.getBackground());
+		data.performClick();
+		assertEquals(R.drawable.image_icon_music_play, icon(button));
+		assertEquals(null, data.getBackground());
 	}
 
 	@Test
@@ -207,6 +219,7 @@ public class PlaybackTest extends AppTestBase {
 	public void userSoundsPlayTheirFilesOrTellTheyAreMissing() throws Exception {
 		start();
 		allSounds();
+		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		for (int id = 3; id < 7; id++) {
 			click(id);
 			idle(11000);
@@ -214,6 +227,7 @@ public class PlaybackTest extends AppTestBase {
 					: R.string.special_sound_select_file_no_file_found), toast());
 			assertEquals("idle", state(id));
 		}
+		assertEquals(5, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		File record = new File(Environment.getExternalStorageDirectory(), "media/audio/com.lantebex.chinesenewyear/MyRecord1.3gp");
 		record.getParentFile().mkdirs();
 		record.createNewFile();
@@ -323,6 +337,10 @@ public class PlaybackTest extends AppTestBase {
 
 	private static int icon(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	private static AudioManager audio() {
+		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	private static NotificationManager notifications() {
