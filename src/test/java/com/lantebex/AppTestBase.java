@@ -43,16 +43,16 @@ public abstract class AppTestBase {
 	public void freshProcess() {
 		MyApplication.selectedMode = -1;
 		MyApplication.lastMode = -1;
-		MyApplication.repeatCount = 8;
-		MyApplication.defaultMode = 0;
+		MyApplication.playbarSoundId = 8;
+		MyApplication.currentTab = 0;
 		MyApplication.isPlaying = false;
-		MyApplication.isFlagged = false;
-		MyApplication.isVisible = true;
-		MyApplication.isDisabled = false;
-		MyApplication.isChanged = false;
-		MyApplication.isAnimating = false;
-		MyApplication.isPaused = false;
-		MyApplication.isLooping = false;
+		MyApplication.isCountingDown = false;
+		MyApplication.isStopped = true;
+		MyApplication.isBombTicking = false;
+		MyApplication.isTrackPlaying = false;
+		MyApplication.isVolumeToAll = false;
+		MyApplication.isQuitting = false;
+		MyApplication.isStopping = false;
 		MyApplication.isRecordEnabled = false;
 		MyApplication.recordMode = -1;
 		MyApplication.recordPosition = 0;

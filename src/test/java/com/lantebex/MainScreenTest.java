@@ -258,7 +258,7 @@ public class MainScreenTest extends AppTestBase {
 		idle(1000);
 		click(screen(), R.id.button_exit_app_yes);
 		assertTrue(activity.isFinishing());
-		assertTrue(MyApplication.isPaused);
+		assertTrue(MyApplication.isQuitting);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class SoundListAdapter extends SoundCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = LayoutInflater.from(context).inflate(R.layout.listview_item_sound, parent, false);
 		// help is bound on the all-sounds tab only: favourites rows go without it
-		if (MyApplication.defaultMode != 1)
+		if (MyApplication.currentTab != 1)
 			view.findViewById(R.id.click_help).setVisibility(View.GONE);
 		return view;
 	}

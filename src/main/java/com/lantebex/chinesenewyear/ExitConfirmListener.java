@@ -28,7 +28,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener
             activity.stopRecording();
         }
         MyApplication.isPlaying = false;
-        MyApplication.isVisible = true;
+        MyApplication.isStopped = true;
         MyApplication.selectedMode = -1;
 
         // stop (action 0) ends the countdown and the player before the quit (action 3)

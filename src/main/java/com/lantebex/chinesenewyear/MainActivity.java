@@ -243,12 +243,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         case 0:
             favoritesFragment = new FavoritesFragment();
             fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
-            MyApplication.defaultMode = 0;
+            MyApplication.currentTab = 0;
             break;
         case 1:
             allSoundsFragment = new AllSoundsFragment();
             fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
-            MyApplication.defaultMode = 1;
+            MyApplication.currentTab = 1;
             break;
         default:
             break;
@@ -1152,7 +1152,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         // fragments; this activity only handles the file-picker request code below.
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == MyApplication.startMode)
+        if (requestCode == MyApplication.selectFileRequestCode)
         {
             if (resultCode == RESULT_OK)
             {
@@ -1602,7 +1602,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                             intent,
                             getText(R.string.drawer_setting_select_file_chooser_title));
 
-            startActivityForResult(chooser, MyApplication.startMode);
+            startActivityForResult(chooser, MyApplication.selectFileRequestCode);
 
         }
 
@@ -1717,7 +1717,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
             MyApplication.soundList.setVolume(arg1);
 
-            if (MyApplication.isFlagged || MyApplication.isPlaying)
+            if (MyApplication.isCountingDown || MyApplication.isPlaying)
             {
                 // Live volume changes only apply when the playing sound is the one being edited;
                 // the 0 to 100 progress is mapped to 0.0 to 1.0, for example 50 becomes 0.5.

@@ -22,7 +22,7 @@ class ExitAppDialogClickListener implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.button_exit_app_yes:
 			activity.resetPlaybackOnExit();
-			MyApplication.isPaused = true;
+			MyApplication.isQuitting = true;
 			activity.finish();
 			break;
 		case R.id.button_exit_app_no:

@@ -16,7 +16,7 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		activity.resetPlaybackOnExit();
-		MyApplication.isPaused = true;
+		MyApplication.isQuitting = true;
 		activity.finish();
 	}
 }

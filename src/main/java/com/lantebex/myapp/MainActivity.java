@@ -232,9 +232,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 			favoritesFragment = new FavoritesFragment();
 			fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
-			// defaultMode records the tab shown last; switchTab reads it to decide which
+			// currentTab records the tab shown last; switchTab reads it to decide which
 			// background animates out.
-			MyApplication.defaultMode = 0;
+			MyApplication.currentTab = 0;
 			break;
 			
 		// 全部聲音
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			
 			allSoundsFragment = new AllSoundsFragment();
 			fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
-			MyApplication.defaultMode = 1;
+			MyApplication.currentTab = 1;
 			break;
 			
 		default:
@@ -452,7 +452,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         MyApplication.returnButton = returnButton;
         MyApplication.renameButton = renameButton;
         MyApplication.volumeSeekBar = volumeSeekBar;
-        MyApplication.spinnerIcon = setVolumeAllButton;
+        MyApplication.volumeAllButton = setVolumeAllButton;
         
         
         // 標籤
@@ -1160,9 +1160,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    
-	    // MyApplication.startMode is used as the request code for the file chooser started by
+	    // MyApplication.selectFileRequestCode is used as the request code for the file chooser started by
 	    // SelectFileClickListener.
-	    if (requestCode == MyApplication.startMode) {
+	    if (requestCode == MyApplication.selectFileRequestCode) {
 	        if (resultCode == RESULT_OK) {
 	            //  Uri contains the content-path to the audio file on the device
 	            Uri audioFileUri = data.getData();
@@ -1284,7 +1284,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	final void resetPlaybackOnExit() {
 		
 		MyApplication.isPlaying = false;
-		MyApplication.isVisible = true;
+		MyApplication.isStopped = true;
         MyApplication.selectedMode = -1;
         
         // Action 4 is sent before action 0, the same order used when stopping in togglePlayback.
@@ -1298,32 +1298,32 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     final void togglePlayback() {
     	
-    	// set has duration
-    	MyApplication.hasDuration = true;
+    	// the play bar starts its sound without a countdown
+    	MyApplication.skipCountdown = true;
         
         /**
          * 未播放中、播放結束，開始新的播放
          */
         if (MyApplication.selectedMode == -1) {
         	
-        	// A new playback records repeatCount as both the active and the last mode;
+        	// A new playback records the play bar sound as both the active and the last mode;
         	// selectedMode of -1 means nothing is playing.
-        	MyApplication.selectedMode = MyApplication.repeatCount;
-            MyApplication.lastMode = MyApplication.repeatCount;
+        	MyApplication.selectedMode = MyApplication.playbarSoundId;
+            MyApplication.lastMode = MyApplication.playbarSoundId;
         	
         	MyApplication.isPlaying = true;
-    		MyApplication.isVisible = false;
+    		MyApplication.isStopped = false;
         	
     		sendServiceAction(1);
         	
         	
-        } else if(MyApplication.selectedMode == MyApplication.repeatCount) {
+        } else if(MyApplication.selectedMode == MyApplication.playbarSoundId) {
         	
         	/**
         	 * 正在播放中，點擊後，立即停止
         	 */
         	MyApplication.isPlaying = false;
-        	MyApplication.isVisible = true;
+        	MyApplication.isStopped = true;
         	MyApplication.selectedMode = -1;
         	
         	sendServiceAction(4);
@@ -1333,13 +1333,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
         	
         	
-        	// The repeat setting changed during playback, so the old value is kept in lastMode and
-        	// playback restarts with action 4 followed by action 1.
+        	// Another sound is playing, so its id is kept in lastMode and the play bar's sound
+        	// restarts with action 4 followed by action 1.
         	MyApplication.lastMode = MyApplication.selectedMode;
-        	MyApplication.selectedMode = MyApplication.repeatCount;
+        	MyApplication.selectedMode = MyApplication.playbarSoundId;
         	
         	MyApplication.isPlaying = true;
-    		MyApplication.isVisible = false;
+    		MyApplication.isStopped = false;
         	
     		sendServiceAction(4);
     		sendServiceAction(1);
@@ -1375,7 +1375,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void quitApp() {
     	
 		// 播放或計時中則不處理
-		if (MyApplication.isFlagged || MyApplication.isPlaying) {
+		if (MyApplication.isCountingDown || MyApplication.isPlaying) {
 			
 			return;
 		}
@@ -1427,7 +1427,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 // The outgoing background is animated only when the other tab was showing, so
                 // reselecting the current tab plays just the fade-in.
-                if (MyApplication.defaultMode == 1) {
+                if (MyApplication.currentTab == 1) {
                 	
                 	allSoundsBackground.startAnimation(outer);
                 }
@@ -1441,7 +1441,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
                 
             case 1:
-                if (MyApplication.defaultMode == 0) {
+                if (MyApplication.currentTab == 0) {
                 	favoritesBackground.startAnimation(outer);
                 }
                 
@@ -1590,24 +1590,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onClick(View v) {
             
-            if (null == MyApplication.spinnerIcon) {
+            if (null == MyApplication.volumeAllButton) {
 
                 return;
             }
             
-            if (MyApplication.isAnimating) {
+            if (MyApplication.isVolumeToAll) {
 
                 // 取消套用音量到全部音效
-            	MyApplication.spinnerIcon.setBackgroundResource(R.drawable.image_icon_set_volume_all1);
-                MyApplication.isAnimating = false;
+            	MyApplication.volumeAllButton.setBackgroundResource(R.drawable.image_icon_set_volume_all1);
+                MyApplication.isVolumeToAll = false;
 
                 Toast.makeText(MainActivity.this, getText(R.string.drawer_volume_set_all_unchecked), Toast.LENGTH_LONG).show();
 
             } else {
 
                 // 套用音量到全部音效
-            	MyApplication.spinnerIcon.setBackgroundResource(R.drawable.image_icon_set_volume_all2);
-                MyApplication.isAnimating = true;
+            	MyApplication.volumeAllButton.setBackgroundResource(R.drawable.image_icon_set_volume_all2);
+                MyApplication.isVolumeToAll = true;
 
                 Toast.makeText(MainActivity.this, R.string.drawer_volume_set_all_checked, Toast.LENGTH_LONG).show();
             }
@@ -1777,7 +1777,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             Intent chooserIntent = Intent.createChooser(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), titleString);
             // The same request code is checked in onActivityResult to accept the picked audio.
-            startActivityForResult(chooserIntent, MyApplication.startMode);
+            startActivityForResult(chooserIntent, MyApplication.selectFileRequestCode);
             
         }
 
@@ -1808,7 +1808,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         	MyApplication.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             
             // The spin animation runs on its own thread, and only while apply-volume-to-all is on.
-            if (MyApplication.spinnerIcon != null && MyApplication.isAnimating) {
+            if (MyApplication.volumeAllButton != null && MyApplication.isVolumeToAll) {
 
                 Thread spinThread = new Thread(new SpinAnimationRunnable(this));
                 spinThread.start();
@@ -1841,8 +1841,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // Volume is only pushed to the player when something is playing or timed and either
             // the shown mode is the one selected or apply-to-all is on.
-            if ( ( MyApplication.isFlagged || MyApplication.isPlaying ) &&
-            		  ( (MyApplication.selectedMode == PlayerSettings.currentMode) || MyApplication.isAnimating ) ) {
+            if ( ( MyApplication.isCountingDown || MyApplication.isPlaying ) &&
+            		  ( (MyApplication.selectedMode == PlayerSettings.currentMode) || MyApplication.isVolumeToAll ) ) {
 
                 float volume = progress / 100.0f;
 
@@ -2017,9 +2017,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
 		super.onPause();
 		
-		// isVisible is true only when playback is not active, so action 4 is sent on pause only in
+		// isStopped is true only when playback is not active, so action 4 is sent on pause only in
 		// that state.
-		if (MyApplication.isVisible) {
+		if (MyApplication.isStopped) {
 			
 			sendServiceAction(4);
 		}
@@ -2039,16 +2039,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             adView.resume();
         }
         
-        MyApplication.isPaused = false;
-        MyApplication.isLooping = false;
+        MyApplication.isQuitting = false;
+        MyApplication.isStopping = false;
 	}
 
 	@Override
 	protected void onStop() {
 		
 		super.onStop();
-		// onStop quits the app only when isPaused is set; onResume clears it.
-		if (MyApplication.isPaused) {
+		// onStop quits the app only when isQuitting is set; onResume clears it.
+		if (MyApplication.isQuitting) {
 			
 			this.quitApp();
 		}
@@ -2063,7 +2063,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    // playback display is left as it is.
 	    if (hasFocus && playBar != null && !MyApplication.isPlaying) {
 	    	
-	        MyApplication.updatePlaybarName( MyApplication.repeatCount );
+	        MyApplication.updatePlaybarName( MyApplication.playbarSoundId );
 	    }
 	}
 	

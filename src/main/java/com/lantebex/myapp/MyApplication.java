@@ -28,28 +28,28 @@ public class MyApplication extends Application {
 	 * These static fields hold views that the helpers check for null before use.
 	 */
 	public static PlayerSettings soundList;
-	public static int pendingIndex = 0;
+	public static int pendingMode = 0;
 	public static boolean isPlaying = false;
 	/**
 	 * Shared mutable state read and written by the static helpers below. It lives only as long as
 	 * the process.
 	 */
-	public static int repeatCount= 8;
+	public static int playbarSoundId= 8;
 	public static SoundListAdapter soundAdapter;
-    public static boolean hasDuration = false;
+    public static boolean skipCountdown = false;
     public static int totalMillis = 0;
     public static int elapsedMillis = 0;
     public static StringBuilder progressBuilder = new StringBuilder("");
     public static SeekBar progressBar = null;
 	public static TextView progressText = null;
-	public static boolean isSeeking= false;
-	static public boolean isLooping = false;
-	public static boolean isPaused = false;
+	public static boolean isPrepared= false;
+	static public boolean isStopping = false;
+	public static boolean isQuitting = false;
 	public static LinearLayout playbar;
 	public static ImageView playButton;
 	public static ImageView spinView;
-	public static ImageView spinnerIcon;
-	public static View playbarView;
+	public static ImageView volumeAllButton;
+	public static View settingRowView;
 	
 	public static InterstitialAd interstitialAd;
 	
@@ -76,7 +76,7 @@ public class MyApplication extends Application {
 	public static ImageView drawerIcon;
     public static final int[] idleModes = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     public static final int[] recordModes = {3, 4, 5, 6};
-	public static boolean isDisabled = false;
+	public static boolean isBombTicking = false;
 	public static int minTime = 0;
 	public static int shortDelay = 1000;
 	public static int mediumDelay = 3000;
@@ -101,18 +101,18 @@ public class MyApplication extends Application {
 	 * Relative pivot type 1 with 0.5 centres the 0.9 to 1.1 pulse on the view. The one instance is
 	 * shared by every text view that pulses.
 	 */
-	private static ScaleAnimation spinAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, 1, 0.5f, 1, 0.5f);
+	private static ScaleAnimation pulseAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, 1, 0.5f, 1, 0.5f);
 	public static int currentIndex = 0;
 	public static int selectedMode = -1;
 	public static int lastMode= -1;
-	public static boolean isFlagged = false;
+	public static boolean isCountingDown = false;
 	public static boolean isPlaybackActive = false;
-	public static boolean isVisible= true;
-	public static  boolean isChanged= false;
+	public static boolean isStopped= true;
+	public static  boolean isTrackPlaying= false;
 	public static String lastDurationText= "00:00";
-	public static boolean isAnimating = false;
-	public static int startMode=1;
-	public static int defaultMode=0;
+	public static boolean isVolumeToAll = false;
+	public static int selectFileRequestCode=1;
+	public static int currentTab=0;
 	public static ImageView returnButton;
 	public static ImageView renameButton;
 	public static SeekBar volumeSeekBar;
@@ -228,8 +228,8 @@ public class MyApplication extends Application {
 	
 	public static boolean isPlaybackModeSet()
 	{	boolean isSet = false;
-		// While isDisabled is true, no mode counts as set, whatever selectedMode holds.
-		if(!isDisabled)
+		// While isBombTicking is true, no mode counts as set, whatever selectedMode holds.
+		if(!isBombTicking)
 		{	for(int index=0; index < idleModes.length; index++)
 			{	if(selectedMode == idleModes[index])
 				{	isSet = true;
@@ -296,10 +296,10 @@ public class MyApplication extends Application {
 		fileValue.setSelected(true);
 		// Duration and fill are set again before each start because the shared animation may have
 		// been reused elsewhere. fillAfter false lets the view return to its normal size.
-		spinAnimation.setDuration(200);
-		spinAnimation.setFillAfter(false);
-		fileValue.setAnimation(spinAnimation);
-		fileValue.startAnimation(spinAnimation);
+		pulseAnimation.setDuration(200);
+		pulseAnimation.setFillAfter(false);
+		fileValue.setAnimation(pulseAnimation);
+		fileValue.startAnimation(pulseAnimation);
 	}
 	
 	public static void setRepeatRowEnabled(boolean enabled) {
@@ -495,10 +495,10 @@ public class MyApplication extends Application {
     	}
 		recordValue.setText(durationText);
 		// Same shared pulse as in showSelectedFile, replayed whenever the record time changes.
-		spinAnimation.setDuration(200);
-		spinAnimation.setFillAfter(false);
-		recordValue.setAnimation(spinAnimation);
-		recordValue.startAnimation(spinAnimation);
+		pulseAnimation.setDuration(200);
+		pulseAnimation.setFillAfter(false);
+		recordValue.setAnimation(pulseAnimation);
+		recordValue.startAnimation(pulseAnimation);
     }
 	
 	public static void setNotificationRowEnabled(boolean enabled)
@@ -601,7 +601,7 @@ public class MyApplication extends Application {
 	}
 	
 	public static void refreshPlayback() {
-		updatePlaybarName(repeatCount);
+		updatePlaybarName(playbarSoundId);
 	    updatePlayButton();
         soundAdapter.notifyDataSetChanged();
 	}

@@ -158,7 +158,7 @@ public class PlayerSettings {
 			MyApplication.soundDatabase.refresh();
 		else
 			updateViews();
-		MyApplication.updatePlaybarName(MyApplication.repeatCount);
+		MyApplication.updatePlaybarName(MyApplication.playbarSoundId);
 	}
 
 	private void putSound(SharedPreferences.Editor editor, int id) {
@@ -223,9 +223,9 @@ public class PlayerSettings {
 	// the notification's stop: the process is killed next
 	public void onStopPlay() {
 		MyApplication.isPlaying = false;
-		MyApplication.isFlagged = false;
+		MyApplication.isCountingDown = false;
 		MyApplication.selectedMode = -1;
-		MyApplication.isVisible = true;
+		MyApplication.isStopped = true;
 		saveAll();
 	}
 }

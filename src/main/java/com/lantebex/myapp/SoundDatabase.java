@@ -85,7 +85,7 @@ public class SoundDatabase extends SQLiteOpenHelper {
 				db.execSQL("UPDATE sounds SET name = ?, time = ? WHERE _id = ?", new Object[] {e.getValue().get("name"), e.getValue().get("time"), e.getKey()});
 		}
 		if (MyApplication.soundAdapter != null)
-			MyApplication.soundAdapter.changeCursor(MyApplication.defaultMode == 0 ? getFavoritesCursor() : getAllSoundsCursor());
+			MyApplication.soundAdapter.changeCursor(MyApplication.currentTab == 0 ? getFavoritesCursor() : getAllSoundsCursor());
 		if (MyApplication.soundList != null)
 			MyApplication.soundList.updateViews();
 	}

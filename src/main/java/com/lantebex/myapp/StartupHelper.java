@@ -8,7 +8,7 @@ public class StartupHelper {
 
 	public StartupHelper(MainActivity activity) {
 		MyApplication.soundDatabase.refresh();
-		MyApplication.updatePlaybarName(MyApplication.repeatCount);
+		MyApplication.updatePlaybarName(MyApplication.playbarSoundId);
 		MyApplication.updatePlayButton();
 	}
 }

@@ -21,7 +21,7 @@ class CountdownTask implements Runnable {
 
 	@Override
     public void run() {
-        MyApplication.isFlagged = true;
+        MyApplication.isCountingDown = true;
 
         //Idle 中
         if (Mp3PlayerService.remainingTime > 0) {
@@ -35,13 +35,13 @@ class CountdownTask implements Runnable {
             service.handler.postDelayed(service.countdownRunnable, 1000);
 
             // The bomb test recreates and restarts the tick sound on every second.
-            if (Mp3PlayerService.playType == 9999 && MyApplication.isDisabled) {
+            if (Mp3PlayerService.playType == 9999 && MyApplication.isBombTicking) {
 
                 Mp3PlayerService.mediaPlayer.release();
                 Mp3PlayerService.mediaPlayer = MediaPlayer.create(service.getApplicationContext(), R.raw.bomb_tick);
                 Mp3PlayerService.mediaPlayer.start();
             }
-            if (MyApplication.pendingIndex == 1) {
+            if (MyApplication.pendingMode == 1) {
                 // During the last ten seconds each tick halves the player gain, e.g. 1.0 goes to
                 // 0.5, 0.25 and so on, fading out.
                 if (Mp3PlayerService.remainingTime < 10 * 1000){
@@ -53,7 +53,7 @@ class CountdownTask implements Runnable {
         } else {
             // After the countdown ends, pending mode stops. Idle mode sends message 1 so the
             // handler starts the next play.
-            if (MyApplication.pendingIndex == 1) {
+            if (MyApplication.pendingMode == 1) {
                 //当闹钟时间过了，停止闹钟
                 service.stopPlayback();
                 service.onTrackFinished();

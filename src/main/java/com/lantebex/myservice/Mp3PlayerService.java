@@ -85,9 +85,9 @@ public class Mp3PlayerService extends Service {
 
 		notification=notificationBuilder.build();	
 		notification.flags |= Notification.FLAG_NO_CLEAR;
-		// Posts only while the app is not visible and the stop button has not set isLooping;
+		// Posts only while playback is active and the stop button has not set isStopping;
 		// otherwise the existing notification is left as it is.
-		if (notificationManager!=null&&(notification !=null&!MyApplication.isVisible)&&!MyApplication.isLooping) {
+		if (notificationManager!=null&&(notification !=null&!MyApplication.isStopped)&&!MyApplication.isStopping) {
 
 		    notificationManager.notify(8888, notification);
 		}
@@ -195,7 +195,7 @@ public class Mp3PlayerService extends Service {
 			stopPlayback();
 			break;
 		case 1://开始
-			MyApplication.isSeeking = false;
+			MyApplication.isPrepared = false;
 			// Releases any current player and cancels a pending countdown before the new sound's
 			// settings are loaded.
 			stopCountdown();
@@ -203,10 +203,10 @@ public class Mp3PlayerService extends Service {
 			loadSoundInfo();
 			// A zero delay in pending mode becomes one hour of countdown instead of starting at
 			// once.
-			if(remainingTime == 0&&MyApplication.pendingIndex == 1)remainingTime = 3600*1000;//pending闹钟
-			// hasDuration forces immediate playback, overriding both the configured and the
+			if(remainingTime == 0&&MyApplication.pendingMode == 1)remainingTime = 3600*1000;//pending闹钟
+			// skipCountdown forces immediate playback, overriding both the configured and the
 			// pending delay.
-			if(MyApplication.hasDuration) remainingTime = 0;
+			if(MyApplication.skipCountdown) remainingTime = 0;
 			if(remainingTime == 0){
 				currentTimeText = MyApplication.formatDuration(remainingTime);
 				// Overwrites the formatted time; only the "playing" label is shown when there is
@@ -217,9 +217,9 @@ public class Mp3PlayerService extends Service {
 			}else{
 				// In pending mode the sound starts at once, and the countdown then runs alongside
 				// it.
-				if(MyApplication.pendingIndex == 1) startPlayByType();
+				if(MyApplication.pendingMode == 1) startPlayByType();
 				handler.postDelayed(countdownRunnable, 1000);
-				MyApplication.isFlagged=true;
+				MyApplication.isCountingDown=true;
 			}
 
 			break;
@@ -321,14 +321,14 @@ public class Mp3PlayerService extends Service {
 	}
 	/**
 	 * Also releases the player, so a new countdown or start never overlaps a previous sound.
-	 * isFlagged records that a countdown callback is pending.
+	 * isCountingDown records that a countdown callback is pending.
 	 */
 	final void stopCountdown() {
 		releasePlayer();
 
-		if (MyApplication.isFlagged) {
+		if (MyApplication.isCountingDown) {
 			handler.removeCallbacks(countdownRunnable);
-			MyApplication.isFlagged=false;
+			MyApplication.isCountingDown=false;
 		}
 
 	}
@@ -355,7 +355,7 @@ public class Mp3PlayerService extends Service {
 			handler.obtainMessage(1, currentTimeText).sendToTarget();
 		}else {
 			handler.postDelayed(countdownRunnable, 1000);
-			MyApplication.isFlagged=true;
+			MyApplication.isCountingDown=true;
 			
 		}
 		
@@ -381,12 +381,12 @@ public class Mp3PlayerService extends Service {
 		if (MyApplication.playingButton != null) MyApplication.playingButton.setBackgroundResource(R.drawable.image_icon_music_play);
 		if (MyApplication.playingTimeText != null) MyApplication.playingTimeText.setText(MyApplication.lastDurationText);
 		MyApplication.isPlaying = false;//停止播放
-		MyApplication.isVisible = true;
+		MyApplication.isStopped = true;
 		MyApplication.selectedMode = -1;
 		//收尾工作
 		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
 		savedVolume = -1;
-		MyApplication.isDisabled = false;
+		MyApplication.isBombTicking = false;
 		MyApplication.updatePlayButton();
 	}
 	
@@ -405,9 +405,9 @@ public class Mp3PlayerService extends Service {
 		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
 		savedVolume = -1;
 		MyApplication.stopSpinAnimation();
-		MyApplication.isDisabled=false;
-		MyApplication.isChanged=false;
-		MyApplication.isFlagged=false;
+		MyApplication.isBombTicking=false;
+		MyApplication.isTrackPlaying=false;
+		MyApplication.isCountingDown=false;
 		stopSelf();
 		
 	}
@@ -419,9 +419,9 @@ public class Mp3PlayerService extends Service {
 	final void onTrackFinished() {
 		MyApplication.elapsedMillis=MyApplication.totalMillis;
 		MyApplication.updateProgressText();
-		MyApplication.isChanged=false;
+		MyApplication.isTrackPlaying=false;
 
-		if(MyApplication.pendingIndex == 1) repeatCount = 0;//连续播放，不需要循环了
+		if(MyApplication.pendingMode == 1) repeatCount = 0;//连续播放，不需要循环了
 		if(repeatCount == -1) repeatCount = 999999999;//绝对不会绝对播放完，除非手动停止
 
 		//剩余播放次数大于0次
@@ -453,13 +453,13 @@ public class Mp3PlayerService extends Service {
 		mediaPlayer.setOnPreparedListener(new PreparedListener());
 		handler.removeCallbacks(countdownRunnable);
 		// The bomb test reuses the idle countdown; CountdownTask replays the tick each second
-		// while isDisabled is set.
+		// while isBombTicking is set.
 		remainingTime = idleTime;
 		currentTimeText = MyApplication.formatDuration(remainingTime);
 
 		updateCounterDisplay(currentTimeText);
 		handler.postDelayed(countdownRunnable, 1000);
-		MyApplication.isFlagged = true;
+		MyApplication.isCountingDown = true;
 
 	}
 		
@@ -550,7 +550,7 @@ public class Mp3PlayerService extends Service {
 	class PreparedListener implements MediaPlayer.OnPreparedListener{
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			MyApplication.isSeeking=true;
+			MyApplication.isPrepared=true;
 			applyStartVolume(volumeScale);
 			
 			updateProgressInfo();//获取文件和播放百分比显示
@@ -562,8 +562,8 @@ public class Mp3PlayerService extends Service {
 			handler.post(progressRunnable);
 
 			//如果是绝对闹钟或测试
-			if (playType == 9999) MyApplication.isDisabled = true;
-			MyApplication.isChanged = true;
+			if (playType == 9999) MyApplication.isBombTicking = true;
+			MyApplication.isTrackPlaying = true;
 			
 		}
 	}
@@ -660,7 +660,7 @@ public class Mp3PlayerService extends Service {
 				// If no raw resource matches, the identifier is 0; create() then fails and the
 				// catch shows the error.
 				mediaPlayer = MediaPlayer.create(getApplicationContext(), resourceId);
-				if(MyApplication.pendingIndex == 1)//绝对闹钟
+				if(MyApplication.pendingMode == 1)//绝对闹钟
 				{
 					// Pending mode loops until the countdown ends, and does not rely on the
 					// completion listener.
@@ -773,14 +773,14 @@ public class Mp3PlayerService extends Service {
 	class PlaylistPreparedListener implements MediaPlayer.OnPreparedListener{
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			MyApplication.isSeeking=true;
+			MyApplication.isPrepared=true;
 			applyStartVolume(volumeScale);
 			updateProgressInfo();
 			MyApplication.fileExists(MyApplication.soundList.getCurrentTrackPath()); 
 			mediaPlayer.start();
 			MyApplication.startSpinAnimation();		
 			handler.post(progressRunnable);
-			MyApplication.isChanged=true;
+			MyApplication.isTrackPlaying=true;
 		}
 	}
 	class PlaylistCompletionListener implements MediaPlayer.OnCompletionListener{
@@ -799,9 +799,9 @@ public class Mp3PlayerService extends Service {
     		}
     	   	else 
     	   	{
-    	   		MyApplication.isChanged = false;
+    	   		MyApplication.isTrackPlaying = false;
     	   		// Pending mode repeats the whole list until stopped.
-    	   		if(MyApplication.pendingIndex == 1) repeatCount = 999999999;
+    	   		if(MyApplication.pendingMode == 1) repeatCount = 999999999;
     	   		if(repeatCount == -1) repeatCount = 999999999;//绝对不会绝对播放完，除非手动停止
     	   		
     		  //剩余播放次数大于0次
@@ -845,12 +845,12 @@ public class Mp3PlayerService extends Service {
 		if (mediaPlayer!=null) {
 			MyApplication.totalMillis=mediaPlayer.getDuration();
 			// Reads the position only once playback has both been prepared and marked changed.
-			if (MyApplication.isChanged&&MyApplication.isSeeking)MyApplication.elapsedMillis=mediaPlayer.getCurrentPosition();
+			if (MyApplication.isTrackPlaying&&MyApplication.isPrepared)MyApplication.elapsedMillis=mediaPlayer.getCurrentPosition();
 			MyApplication.updateProgressText();
 		}
 	}
 	private void resetProgress() {
-		if (MyApplication.isChanged){
+		if (MyApplication.isTrackPlaying){
 			handler.removeCallbacks(progressRunnable);
 			MyApplication.elapsedMillis=0;
 			MyApplication.updateProgressText();

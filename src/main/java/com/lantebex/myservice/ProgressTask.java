@@ -16,7 +16,7 @@ class ProgressTask implements Runnable {
 
 	@Override
     public void run() {
-        if (Mp3PlayerService.mediaPlayer != null && MyApplication.isChanged && MyApplication.isSeeking) {  
+        if (Mp3PlayerService.mediaPlayer != null && MyApplication.isTrackPlaying && MyApplication.isPrepared) {  
             MyApplication.elapsedMillis = Mp3PlayerService.mediaPlayer.getCurrentPosition();
             MyApplication.updateProgressText();          	
             //Now let's run this thread again after a brief interval (200 ms)

@@ -23,7 +23,7 @@ class StopPlayReceiver extends BroadcastReceiver {
 		//from remoteview's button
 		if (intent.getAction().equals("ACTION_STOP_PLAY")) {
 			// Set before stopping so updateNotification no longer reposts during teardown.
-			MyApplication.isLooping = true;
+			MyApplication.isStopping = true;
 			service.stopPlayback();
 			
 			if (MyApplication.soundList != null) MyApplication.soundList.onStopPlay();

@@ -102,17 +102,17 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
    * set, as PlayClickListener does before calling this.
    */
   private void bindPlayingItem(int soundId, View v) {
-    if (MyApplication.defaultMode == 0) {
+    if (MyApplication.currentTab == 0) {
       MyApplication.lastPlayingViewTab0 = MyApplication.playingViewTab0;
     } else {
       MyApplication.lastPlayingViewTab1 = MyApplication.playingViewTab1;
     }
-    if (MyApplication.defaultMode == 0) {
+    if (MyApplication.currentTab == 0) {
       MyApplication.playingButton = (ImageView) MyApplication.playingViewTab0.findViewById(R.id.click_play);
     } else {
       MyApplication.playingButton = (ImageView) MyApplication.lastPlayingViewTab1.findViewById(R.id.click_play);
     }
-    if (MyApplication.defaultMode == 0) {
+    if (MyApplication.currentTab == 0) {
       MyApplication.playingTimeText = (TextView) MyApplication.playingViewTab0.findViewById(R.id.textview_listview_item_counter_time);
       MyApplication.lastDurationText = MyApplication.soundDatabase.getDurationText(soundId);
     } else {
@@ -188,14 +188,14 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
    */
   private void storePlayingView(View v, int soundId) {
     if (MyApplication.selectedMode == soundId) {
-      if (MyApplication.defaultMode == 0) {
+      if (MyApplication.currentTab == 0) {
         MyApplication.playingViewTab0 = v;
       } else {
         MyApplication.playingViewTab1 = v;
       }
     }
     if (MyApplication.lastMode == soundId) {
-      if (MyApplication.defaultMode == 0) {
+      if (MyApplication.currentTab == 0) {
         MyApplication.lastPlayingViewTab0 = v;
       } else {
         MyApplication.lastPlayingViewTab1 = v;
@@ -238,9 +238,9 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   private void bindCounterTime(View v, int position) {
     counterTimeText = (TextView) v.findViewById(R.id.textview_listview_item_counter_time);
     // current playing item
-    if (MyApplication.selectedMode == position && MyApplication.isPlaying && !MyApplication.isFlagged) {
+    if (MyApplication.selectedMode == position && MyApplication.isPlaying && !MyApplication.isCountingDown) {
       counterTimeText.setText(context.getResources().getText(R.string.listview_item_counter_time_playing));
-    } else if (MyApplication.selectedMode == position && MyApplication.isFlagged) {
+    } else if (MyApplication.selectedMode == position && MyApplication.isCountingDown) {
       counterTimeText.setText(Mp3PlayerService.currentTimeText);
     } else {
       // not playing item
@@ -282,7 +282,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     removeButton = (ImageView) v.findViewById(R.id.click_remove);
     // favorites can only be toggled in tab 1
     removeButton.setTag(position);
-    if (MyApplication.defaultMode == 1) {
+    if (MyApplication.currentTab == 1) {
       removeButton.setOnClickListener(favoriteListener);
     }
     if (MyApplication.soundDatabase.isFavorite(position)) {
@@ -294,7 +294,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
   private void bindHelpButton(View v, int position) {
     // help button    
-    if(MyApplication.defaultMode == 1){      
+    if(MyApplication.currentTab == 1){      
       helpButton = (ImageView) v.findViewById(R.id.click_help);
       // The help view can be absent from the row layout, so it is null-checked.
       if (helpButton != null) {
@@ -490,7 +490,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     storePlayingView(v, itemId);
 
     // set background color
-    if (MyApplication.selectedMode == itemId && (MyApplication.isFlagged || MyApplication.isPlaying)) {
+    if (MyApplication.selectedMode == itemId && (MyApplication.isCountingDown || MyApplication.isPlaying)) {
       v.setBackgroundColor(runningBackgroundColor);
     } else {
       v.setBackgroundColor(normalBackgroundColor);
@@ -558,7 +558,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
         MyApplication.drawerLayout.closeDrawers();
       }
       // remember the row of the clicked setting icon
-      MyApplication.playbarView = (View) v.getParent();
+      MyApplication.settingRowView = (View) v.getParent();
 
       // Ids from 9 through 9999 show the save-as row; all others hide it.
       if (PlayerSettings.currentMode > 8 && PlayerSettings.currentMode < 10000) {
@@ -620,17 +620,17 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       MyApplication.updateIdleRowState();
 
       // hide other rows for others
-      if (MyApplication.pendingIndex == 1) {
+      if (MyApplication.pendingMode == 1) {
         MyApplication.idleTimeRow.setVisibility(View.GONE);
         MyApplication.repeatRow.setVisibility(View.GONE);
         TextView timeText = (TextView) MyApplication.timeRow.findViewById(R.id.textview_setting_time_name);
         timeText.setText(R.string.drawer_textview_setting_play_time);
       }
       // reset animation
-      if (MyApplication.spinnerIcon != null) {
-        if (MyApplication.isAnimating) {
-          MyApplication.spinnerIcon.setBackgroundResource(R.drawable.image_icon_set_volume_all1);
-          MyApplication.isAnimating = false;
+      if (MyApplication.volumeAllButton != null) {
+        if (MyApplication.isVolumeToAll) {
+          MyApplication.volumeAllButton.setBackgroundResource(R.drawable.image_icon_set_volume_all1);
+          MyApplication.isVolumeToAll = false;
         }
       }
     }
@@ -647,10 +647,10 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
      */
     @Override
     public void onClick(View v) {
-      MyApplication.hasDuration = false;
+      MyApplication.skipCountdown = false;
       int itemId = (Integer) v.getTag();
       // update current playing view
-      if (MyApplication.defaultMode == 0) {
+      if (MyApplication.currentTab == 0) {
         MyApplication.playingViewTab0 = (View) ((ViewGroup) v.getParent()).getParent();
       } else {
         MyApplication.playingViewTab1 = (View) ((ViewGroup) v.getParent()).getParent();
@@ -662,13 +662,13 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
       case -1:// stop to play
         MyApplication.selectedMode = itemId;
         MyApplication.lastMode = itemId;
-        MyApplication.repeatCount = itemId;
+        MyApplication.playbarSoundId = itemId;
         // show stop icon
         v.setBackgroundResource(R.drawable.image_icon_music_stop);
         // update playviews background
         setPlayerBackground(0, runningBackgroundColor);
         MyApplication.isPlaying = true;
-        MyApplication.isVisible = false;
+        MyApplication.isStopped = false;
         bindPlayingItem(itemId, v);
         sendServiceAction(1);
         break;
@@ -684,7 +684,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
           setPlayerBackground(0, normalBackgroundColor);
           // reset flags
           MyApplication.isPlaying = false;
-          MyApplication.isVisible = true;
+          MyApplication.isStopped = true;
           MyApplication.selectedMode = -1;
 
           // Both intents go to the same service and are sent in this order.
@@ -697,14 +697,14 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
         // showing the stop icon.
         MyApplication.lastMode = MyApplication.selectedMode;
         MyApplication.selectedMode = itemId;
-        MyApplication.repeatCount = itemId;
+        MyApplication.playbarSoundId = itemId;
         resetPlayingViews();
         // start playing
         v.setBackgroundResource(R.drawable.image_icon_music_stop);
         // update playviews background
         setPlayerBackground(0, runningBackgroundColor);
         MyApplication.isPlaying = true;
-        MyApplication.isVisible = false;
+        MyApplication.isStopped = false;
         MyApplication.lastMode = itemId;
         bindPlayingItem(itemId, v);
         sendServiceAction(4);

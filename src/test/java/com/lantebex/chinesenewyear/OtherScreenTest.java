@@ -47,7 +47,7 @@ public class OtherScreenTest extends AppTestBase {
 		// what only the main screen sets stays unset for this screen, as in a fresh process
 		MyApplication.playbar = null;
 		MyApplication.playButton = null;
-		MyApplication.spinView = MyApplication.spinnerIcon = null;
+		MyApplication.spinView = MyApplication.volumeAllButton = null;
 		MyApplication.progressText = null;
 		MainActivity.bannerAdView = null;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -103,13 +103,13 @@ public class OtherScreenTest extends AppTestBase {
 
 		// each tab click switches on the first click (the stand-in's interstitial never loads)
 		click(R.id.textview_all_sounds_tab);
-		assertEquals(1, MyApplication.defaultMode);
+		assertEquals(1, MyApplication.currentTab);
 		assertEquals(16, rows());
 		assertEquals(selected, ((TextView) screen.findViewById(R.id.textview_all_sounds_tab)).getCurrentTextColor());
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.imageview_favorites_background).getVisibility());
 		MyApplication.adCredit = 1;
 		click(R.id.textview_favorites_tab);
-		assertEquals(0, MyApplication.defaultMode);
+		assertEquals(0, MyApplication.currentTab);
 		assertEquals(0, MyApplication.adCredit);
 		assertEquals(3, rows());
 	}
@@ -218,7 +218,7 @@ public class OtherScreenTest extends AppTestBase {
 		row(screen, 10).findViewById(R.id.click_play).performClick();
 		deliverServiceIntents();
 		idle(2000);
-		assertTrue(MyApplication.isFlagged && MyApplication.isRecordEnabled);
+		assertTrue(MyApplication.isCountingDown && MyApplication.isRecordEnabled);
 
 		screen.onBackPressed();
 		yes();
@@ -226,7 +226,7 @@ public class OtherScreenTest extends AppTestBase {
 		String counter = text(row(screen, 10), R.id.textview_listview_item_counter_time);
 		idle(30000);
 		assertEquals(counter, text(row(screen, 10), R.id.textview_listview_item_counter_time));
-		assertFalse(MyApplication.isFlagged || MyApplication.isPlaying || MyApplication.isRecordEnabled);
+		assertFalse(MyApplication.isCountingDown || MyApplication.isPlaying || MyApplication.isRecordEnabled);
 		NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 		assertTrue(screen.isFinishing());
