@@ -1040,17 +1040,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     private void showRecordingNotification()
     {
 
-        Notification notification = new Notification();
-
         // Tapping the notification brings MainActivity back.
         PendingIntent yourIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
 
-        notification.icon = R.drawable.image_app_icon;
-
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-        notification = new Notification.Builder(this).setSmallIcon(notification.icon).setAutoCancel(true)
+        Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.image_app_icon).setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.drawer_textview_setting_record_value_recording))
                 .setContentIntent(yourIntent).build();
@@ -1140,8 +1134,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
     public AdRequest buildAdRequest()
     {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     @Override

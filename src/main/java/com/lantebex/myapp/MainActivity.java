@@ -50,7 +50,6 @@ import com.lantebex.myservice.Mp3PlayerService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Map;
 
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
     /* Fragments */
@@ -307,8 +306,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // connectivityManager is set in onCreate; calling this before then throws a
         // NullPointerException.
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        boolean available = networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
-        return available;
+        return networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable();
         
     }
 
@@ -808,7 +806,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// The mode name comes from modeInfoList at currentModeIndex, which must have an entry with
 		// a "name" key.
-		String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( PlayerSettings.currentMode )).get( "name" );
+		String modeName = PlayerSettings.soundConfigs.get( PlayerSettings.currentMode ).get( "name" );
 		String textAlready = getString(R.string.drawer_textview_setting_set_as_already);
 		String textAlready1 = getString(R.string.drawer_textview_setting_set_as_already1);
 		String mode = "";
@@ -841,10 +839,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         
 		// The message reads: mode name, text, target name, closing text, each joined by a single
 		// space.
-		String noticeMsg = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(textAlready)
-				                                        .append(" ").append(mode)
-				                                        .append(" ").append(textAlready1).
-        		                                              toString();
+		String noticeMsg = modeName + " " + textAlready + " " + mode + " " + textAlready1;
 
         MyToast noticeToast = new MyToast( this );
         noticeToast.show( noticeMsg, R.drawable.icon_smile4 );
@@ -880,15 +875,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showSetRingtoneConfirm() {
     	
         final int modeIndex = PlayerSettings.currentMode;
-        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
+        String modeName = PlayerSettings.soundConfigs.get( modeIndex ).get( "name" );
 		final String title = getResources().getString( R.string.drawer_textview_setting_set_as_ringtone_name );
-        String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
+        String message = modeName + " " + title;
 
         // Dialog 顯示
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( title )
 		       .setIcon( R.drawable.icon_ready3 )
-		       .setMessage( new StringBuilder( message ).append(" ?").toString() )
+		       .setMessage( message + " ?" )
 		       .setPositiveButton( getResources().getString( R.string.dialog_confirm_yes ), new SetRingtoneConfirmListener(this) )
 		       .setNegativeButton( getResources().getString( R.string.dialog_confirm_no ), null )
 		       .show();
@@ -902,15 +897,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showSetNotificationConfirm() {
     	
     	final int modeIndex = PlayerSettings.currentMode;
-        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
+        String modeName = PlayerSettings.soundConfigs.get( modeIndex ).get( "name" );
         final String title = getResources().getString( R.string.drawer_textview_setting_set_as_notification_name );
-        String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
+        String message = modeName + " " + title;
 
         // Dialog 顯示
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( title )
 		       .setIcon( R.drawable.icon_ready8 )
-		       .setMessage( new StringBuilder( message ).append(" ?").toString() )
+		       .setMessage( message + " ?" )
 		       .setPositiveButton( getResources().getString( R.string.dialog_confirm_yes ), new SetNotificationConfirmListener(this) )
 		       .setNegativeButton( getResources().getString( R.string.dialog_confirm_no ), null )
 		       .show();
@@ -922,7 +917,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
 	private void showSaveAsConfirm() {
     	final int modeIndex = PlayerSettings.currentMode;
-        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
+        String modeName = PlayerSettings.soundConfigs.get( modeIndex ).get( "name" );
         // The file name is built from the mode name, so characters not allowed in file names would
         // break the path.
         String path_file = "/everybodys_sound/" + modeName + ".mp3";
@@ -931,12 +926,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         final int fileResourceId = MyApplication.soundList.getRawResourceId(modeIndex);
         final String title = getResources().getString( R.string.drawer_textview_setting_save_as_name );
         
-        String title1 = getResources().getString( R.string.drawer_textview_setting_save_as_message );
-        String message = new StringBuilder(String.valueOf(title1))
-		       .append("\n")
-		       .append( "/everybodys_sound/" )
-    		   .append(" ?")
-               .toString();
+        String saveAsMessage = getResources().getString( R.string.drawer_textview_setting_save_as_message );
+        String message = saveAsMessage + "\n" + "/everybodys_sound/" + " ?";
 
         // Dialog 顯示
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
@@ -958,15 +949,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void showSetAlarmConfirm() {
     	
     	final int modeIndex = PlayerSettings.currentMode;
-        String modeName = (String) ((Map) PlayerSettings.soundConfigs.get( modeIndex )).get( "name" );
+        String modeName = PlayerSettings.soundConfigs.get( modeIndex ).get( "name" );
         final String title = getResources().getString( R.string.drawer_textview_setting_set_as_alarm_name );
-        String message = new StringBuilder( String.valueOf(modeName) ).append( " " ).append(title).toString();
+        String message = modeName + " " + title;
 
         // Dialog 顯示
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( title )
 		       .setIcon( R.drawable.icon_ready4 )
-		       .setMessage( new StringBuilder( message ).append(" ?").toString() )
+		       .setMessage( message + " ?" )
 		       .setPositiveButton( getResources().getString( R.string.dialog_confirm_yes ), new SetAlarmConfirmListener(this) )
 		       .setNegativeButton( getResources().getString( R.string.dialog_confirm_no ), null )
 		       .show();
@@ -1115,18 +1106,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void showRecordingNotification() {
 
-        Notification notification = new Notification();
         PendingIntent contentIntent = PendingIntent.getActivity( this, 
         		                                                 0, 
         		                                                 new Intent( this, MainActivity.class ), 
         		                                                 0 );
 
-        // 設定 Notification
-        notification.icon = R.drawable.image_app_icon;
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
         // 設定 Notification 點選後要進行動作的 PendingIntent，以及顯示的文字與圖示
-        notification = new Notification.Builder( MainActivity.this ).setSmallIcon( R.drawable.image_app_icon ).setAutoCancel( true )
+        Notification notification = new Notification.Builder( MainActivity.this ).setSmallIcon( R.drawable.image_app_icon ).setAutoCancel( true )
         		                         .setContentTitle( getString( R.string.app_name ) )
         		                         .setContentText( getString( R.string.drawer_textview_setting_record_value_recording ) )
         		                         .setContentIntent( contentIntent ).build();
@@ -1403,10 +1389,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public AdRequest buildAdRequest() {
     	
-        AdRequest adRequest = new AdRequest.Builder().
-                                build();
-        
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 	    
 	public void switchTab(int position){

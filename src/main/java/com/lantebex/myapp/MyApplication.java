@@ -101,7 +101,7 @@ public class MyApplication extends Application {
 	 * Relative pivot type 1 with 0.5 centres the 0.9 to 1.1 pulse on the view. The one instance is
 	 * shared by every text view that pulses.
 	 */
-	private static ScaleAnimation pulseAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, 1, 0.5f, 1, 0.5f);
+	private static ScaleAnimation pulseAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	public static int currentIndex = 0;
 	public static int selectedMode = -1;
 	public static int lastMode= -1;

@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -30,7 +31,6 @@ import com.lantebex.myapp.MyApplication;
 import com.lantebex.myapp.PlayerSettings;
 
 import java.util.Collections;
-import java.util.Map;
 
 /**
  * Foreground audio service for the sound list. Playback state lives in static fields so
@@ -69,7 +69,7 @@ public class Mp3PlayerService extends Service {
 	private Notification notification;
 	Handler handler;//处理阻塞UI的事件
 	Runnable countdownRunnable;
-	private ScaleAnimation scaleAnimation = new ScaleAnimation(0.8F, 1.2F, 0.8F, 1.2F, 1, 0.5F, 1, 0.5F);
+	private ScaleAnimation scaleAnimation = new ScaleAnimation(0.8F, 1.2F, 0.8F, 1.2F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 	private BroadcastReceiver stopReceiver;
 	Runnable progressRunnable;
 	
@@ -244,15 +244,15 @@ public class Mp3PlayerService extends Service {
 	private void loadSoundInfo() {
 		
 		playType = MyApplication.selectedMode;
-		soundName = (String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("name");
-		soundFile = (String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("file");
-		repeatCount = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("repeat"));
+		soundName = PlayerSettings.soundConfigs.get(playType).get("name");
+		soundFile = PlayerSettings.soundConfigs.get(playType).get("file");
+		repeatCount = Integer.parseInt(PlayerSettings.soundConfigs.get(playType).get("repeat"));
 		repeatCount = MyApplication.soundList.adjustRepeatCount(repeatCount);
-		remainingTime = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("time")) * 1000;
+		remainingTime = Integer.parseInt(PlayerSettings.soundConfigs.get(playType).get("time")) * 1000;
 		// mm:ss only covers under an hour; 3600000 ms formats as "00:00".
 		totalTimeText = MyApplication.formatDuration(remainingTime);
-		idleTime = Integer.parseInt((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("idle")) * 1000;
-		volumeScale = Float.parseFloat((String) ((Map) PlayerSettings.soundConfigs.get(playType)).get("volume")) / 100;
+		idleTime = Integer.parseInt(PlayerSettings.soundConfigs.get(playType).get("idle")) * 1000;
+		volumeScale = Float.parseFloat(PlayerSettings.soundConfigs.get(playType).get("volume")) / 100;
 		
 	}
 	@SuppressWarnings("deprecation")

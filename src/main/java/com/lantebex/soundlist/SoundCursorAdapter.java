@@ -423,7 +423,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
   @Override
   public View getDropDownView(int position, View view, ViewGroup viewgroup) {
-    Object v;
+    View v;
     // Returns null instead of throwing when the cursor is invalid.
     if (hasValidCursor) {
       cursor.moveToPosition(position);
@@ -434,7 +434,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     } else {
       v = null;
     }
-    return ((View) (v));
+    return v;
   }
 
   @Override
@@ -750,15 +750,14 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
         MyApplication.soundDatabase.setFavorite(itemId, 1);
         Toast.makeText(
             context,
-            new StringBuilder(String.valueOf(MyApplication.soundDatabase.getFavoriteCount(itemId))).append(" ").append(context.getResources().getString(R.string.listview_item_favorite_add)).toString(), Toast.LENGTH_SHORT)
+            MyApplication.soundDatabase.getFavoriteCount(itemId) + " " + context.getResources().getString(R.string.listview_item_favorite_add), Toast.LENGTH_SHORT)
             .show();
       } else {
         v.setBackgroundResource(R.drawable.image_icon_favorite_empty);
         MyApplication.soundDatabase.setFavorite(itemId, 0);
         Toast.makeText(
             context,
-            new StringBuilder(String.valueOf(MyApplication.soundDatabase.getFavoriteCount(itemId))).append(" ")
-                .append(context.getResources().getString(R.string.listview_item_favorite_remove)).toString(), Toast.LENGTH_SHORT).show();
+            MyApplication.soundDatabase.getFavoriteCount(itemId) + " " + context.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT).show();
       }
     }
 
