@@ -142,11 +142,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                     MediaStore.Images.Media.DATA
                 };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // The result of moveToFirst is ignored; on an empty cursor the getString below throws
             // and the catch returns "".
             cursor.moveToFirst();
-            absolutePath = cursor.getString(column_index);
+            absolutePath = cursor.getString(columnIndex);
         }
         catch (Exception eAbsolutePath)
         {
@@ -409,8 +409,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         if (PlayerSettings.currentMode != 0 && PlayerSettings.currentMode != 1
                 && PlayerSettings.currentMode != 2)
         {
-            int flashSound = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
-            if (!copyRawResourceToFile(flashSound, outputFile))
+            int rawResourceId = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
+            if (!copyRawResourceToFile(rawResourceId, outputFile))
             {
                 return;
             }
@@ -773,10 +773,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         startTimeHour = MyApplication.soundList.getTimeHour();
         startTimeMinute = MyApplication.soundList.getTimeMinute();
 
-        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new TimeSetListener(this),
+        RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog.newInstance(new TimeSetListener(this),
                 startTimeHour, startTimeMinute, false);
 
-        ringtimatepickerdialog.show(getSupportFragmentManager(), "FRAG_TAG_TIME_PICKER");
+        timePickerDialog.show(getSupportFragmentManager(), "FRAG_TAG_TIME_PICKER");
     }
 
     private void showExitDialog()
@@ -807,10 +807,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         startTimeHour = MyApplication.soundList.getIdleTimeHour();
         startTimeMinute = MyApplication.soundList.getIdleTimeMinute();
 
-        RadialTimePickerDialog ringtimatepickerdialog = RadialTimePickerDialog.newInstance(new IdleTimeSetListener(this),
+        RadialTimePickerDialog timePickerDialog = RadialTimePickerDialog.newInstance(new IdleTimeSetListener(this),
                 startTimeHour, startTimeMinute, false);
 
-        ringtimatepickerdialog.show(getSupportFragmentManager(), "FRAG_TAG_IDLE_TIME_PICKER");
+        timePickerDialog.show(getSupportFragmentManager(), "FRAG_TAG_IDLE_TIME_PICKER");
     }
 
     private void showFiveStarsDialog()
@@ -825,8 +825,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         String setRingingGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_ringtone_name);
 
-        String dailogTitle = currentSoundName + " " + setRingingGoalText;
-        String dialogMessage = dailogTitle + " ?";
+        String dialogTitle = currentSoundName + " " + setRingingGoalText;
+        String dialogMessage = dialogTitle + " ?";
 
         new AlertDialog.Builder(this)
                 .setTitle(
@@ -846,8 +846,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         String setNotificationGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_notification_name);
 
-        String dailogTitle = currentSoundName + " " + setNotificationGoalText;
-        String dialogMessage = dailogTitle + " ?";
+        String dialogTitle = currentSoundName + " " + setNotificationGoalText;
+        String dialogMessage = dialogTitle + " ?";
 
         new AlertDialog.Builder(this)
                 .setTitle(
@@ -876,7 +876,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         currentAudioRawId = MyApplication.soundList.getRawResourceId(PlayerSettings.currentMode);
 
-        String dialogTitle = getResources().getString(
+        String dialogMessage = getResources().getString(
                 R.string.drawer_textview_setting_save_as_message)
                 + "\n"
                 + "/everybodys_sound/" + " ?";
@@ -886,7 +886,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                         getResources().getString(
                                 R.string.drawer_textview_setting_save_as_name))
                 .setIcon(R.drawable.icon_ready4)
-                .setMessage(dialogTitle)
+                .setMessage(dialogMessage)
                 .setPositiveButton(getResources().getString(R.string.dialog_confirm_yes),
                         new SaveAsConfirmListener(
                                 this, currentAudioRawId, saveToFile))
@@ -900,12 +900,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         String setAlarmGoalText = getResources()
                 .getString(R.string.drawer_textview_setting_set_as_alarm_name);
         String dialogTitle = currentSoundName + " " + setAlarmGoalText;
-        String dailogMessage = dialogTitle + " ?";
+        String dialogMessage = dialogTitle + " ?";
 
         new AlertDialog.Builder(MainActivity.this)
                 .setTitle(getResources().getString(R.string.drawer_textview_setting_set_as_alarm_name))
                 .setIcon(R.drawable.icon_ready5)
-                .setMessage(dailogMessage)
+                .setMessage(dialogMessage)
                 .setPositiveButton(getResources().getString(R.string.dialog_confirm_yes),
                         new SetAlarmConfirmListener(
                                 this))
@@ -947,11 +947,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
-        String defaultSoundPath = MyApplication.getRecordPath();
+        String recordPath = MyApplication.getRecordPath();
 
-        deleteExistingFile(defaultSoundPath);
+        deleteExistingFile(recordPath);
 
-        mediaRecorder.setOutputFile(defaultSoundPath);
+        mediaRecorder.setOutputFile(recordPath);
 
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setAudioSamplingRate(44100);
@@ -1041,13 +1041,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     {
 
         // Tapping the notification brings MainActivity back.
-        PendingIntent yourIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
 
         Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.image_app_icon).setAutoCancel(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.drawer_textview_setting_record_value_recording))
-                .setContentIntent(yourIntent).build();
+                .setContentIntent(contentIntent).build();
 
         if (mNM != null)
         {
@@ -1700,15 +1700,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     {
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+        public void onProgressChanged(SeekBar arg0, int progress, boolean arg2)
         {
             // Progress 0 is raised to 1, so the stored volume is never 0.
-            if (arg1 == 0)
+            if (progress == 0)
             {
-                arg1 = 1;
+                progress = 1;
             }
 
-            MyApplication.soundList.setVolume(arg1);
+            MyApplication.soundList.setVolume(progress);
 
             if (MyApplication.isCountingDown || MyApplication.isPlaying)
             {
@@ -1716,7 +1716,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
                 // the 0 to 100 progress is mapped to 0.0 to 1.0, for example 50 becomes 0.5.
                 if (MyApplication.selectedMode == PlayerSettings.currentMode)
                 {
-                    float floatProgress = ((float) arg1) / 100.0f;
+                    float floatProgress = progress / 100.0f;
 
                     if (Mp3PlayerService.mediaPlayer != null && MyApplication.isPlaying)
                     {

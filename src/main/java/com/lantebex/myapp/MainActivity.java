@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     	
     	ContentValues values = new ContentValues();
 		File extractedRingtoneFile = null;
-        String pathFromNEWFOLDER = "";
+        String sourcePath = "";
 		
 		// Modes 3 and 4 use the recording file (3GPP) and modes 5 and 6 use a file picked by the
 		// user (any audio type, marked as music).
@@ -669,28 +669,28 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		case 3:
 			
-			pathFromNEWFOLDER = MyApplication.getRecordPath();
+			sourcePath = MyApplication.getRecordPath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, false );
 			break;
 			
 		case 4:
 			
-			pathFromNEWFOLDER = MyApplication.getRecordPath();
+			sourcePath = MyApplication.getRecordPath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/3gpp" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, false );
 			break;
 			
 		case 5:
 			
-			pathFromNEWFOLDER = MyApplication.getCurrentModeFilePath();
+			sourcePath = MyApplication.getCurrentModeFilePath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/*" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, true );
 			break;
 			
 		case 6:
 			
-			pathFromNEWFOLDER = MyApplication.getCurrentModeFilePath();
+			sourcePath = MyApplication.getCurrentModeFilePath();
 			values.put( MediaStore.Audio.Media.MIME_TYPE, "audio/*" );
 	        values.put( MediaStore.Audio.Media.IS_MUSIC, true );
 			break;
@@ -700,9 +700,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		}
 		
-		// pathFromNEWFOLDER stays empty for modes other than 3 to 6, so the File then points at an
+		// sourcePath stays empty for modes other than 3 to 6, so the File then points at an
 		// empty path.
-		extractedRingtoneFile = new File(pathFromNEWFOLDER);
+		extractedRingtoneFile = new File(sourcePath);
 		
 		switch (audioSetting) {
 		
@@ -920,9 +920,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String modeName = PlayerSettings.soundConfigs.get( modeIndex ).get( "name" );
         // The file name is built from the mode name, so characters not allowed in file names would
         // break the path.
-        String path_file = "/everybodys_sound/" + modeName + ".mp3";
+        String relativePath = "/everybodys_sound/" + modeName + ".mp3";
         
-        final File audioFile = new File( Environment.getExternalStorageDirectory().getAbsolutePath(), path_file );
+        final File audioFile = new File( Environment.getExternalStorageDirectory().getAbsolutePath(), relativePath );
         final int fileResourceId = MyApplication.soundList.getRawResourceId(modeIndex);
         final String title = getResources().getString( R.string.drawer_textview_setting_save_as_name );
         
@@ -967,9 +967,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	
 	
 	/**
-	 * 初始化 SoundManager
+	 * 初始化 PlayerSettings
 	 */
-	private void initSoundManager() {
+	private void initPlayerSettings() {
 		
 		MyApplication.soundList = new PlayerSettings(this, PlayerSettings.modeConfig);
         
@@ -1943,8 +1943,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		/* 初始化以及事件監聽 */
 		setContentView(R.layout.activity_main);
 
-        // 建立 SoundManager 物件
-		initSoundManager();
+        // 建立 PlayerSettings 物件
+		initPlayerSettings();
         
         // Get fragment manager
         fragmentManager = getSupportFragmentManager();

@@ -240,10 +240,10 @@ public class MyApplication extends Application {
 		return isSet;
 	}
 	
-	public static void updatePlaybarName(int currentIndex) {
+	public static void updatePlaybarName(int soundId) {
 		if (playbar == null)
 			return;
-		String name = soundList.getSoundName(currentIndex);
+		String name = soundList.getSoundName(soundId);
 		((TextView) playbar.findViewById(R.id.textview_playbar_sound_name))
 				.setText(name);
 	}
@@ -478,7 +478,7 @@ public class MyApplication extends Application {
     	TextView recordName = (TextView)recordRow.findViewById(R.id.textview_setting_record_name);
     	TextView recordValue = (TextView) recordRow
 				.findViewById(R.id.textview_setting_record_value);
-    	int GRAY = recordValue.getResources().getColor(R.color.drawer_textview_setting_row_name);
+    	int nameColor = recordValue.getResources().getColor(R.color.drawer_textview_setting_row_name);
 		// The mode being recorded shows the live recordPosition in red. Other modes read the
 		// duration from the saved file on disk.
 		if(PlayerSettings.currentMode == recordMode)
@@ -490,8 +490,8 @@ public class MyApplication extends Application {
     	else
     	{	
     		durationText = MyApplication.getDurationText(MyApplication.getRecordPath());
-			recordName.setTextColor(GRAY);
-			recordValue.setTextColor(GRAY);
+			recordName.setTextColor(nameColor);
+			recordValue.setTextColor(nameColor);
     	}
 		recordValue.setText(durationText);
 		// Same shared pulse as in showSelectedFile, replayed whenever the record time changes.

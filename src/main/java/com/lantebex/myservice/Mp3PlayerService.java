@@ -269,8 +269,8 @@ public class Mp3PlayerService extends Service {
 	 * list rows and the player, then ends the service.
 	 */
 	private void showErrorAndStop(int errorMessage) {
-		MyToast imt = new MyToast(this);
-		imt.show(getResources().getString(errorMessage), R.drawable.icon_cry1);
+		MyToast toast = new MyToast(this);
+		toast.show(getResources().getString(errorMessage), R.drawable.icon_cry1);
 		handler.obtainMessage(0, getResources().getString(R.string.special_sound_play_stop)).sendToTarget();
 		MyApplication.refreshSettingsRows();
 		MyApplication.updateIdleRowState();
@@ -595,12 +595,12 @@ public class Mp3PlayerService extends Service {
 				PendingIntent.FLAG_UPDATE_CURRENT));
 
 		// 此intent是用于停止service的按钮
-		Intent close_service = new Intent("ACTION_STOP_PLAY");
+		Intent stopIntent = new Intent("ACTION_STOP_PLAY");
 		// Broadcasts ACTION_STOP_PLAY, which the receiver registered in onCreate turns into a full
 		// stop.
 		remoteViews.setOnClickPendingIntent(R.id.imageview_remoteview_close_button,
 				PendingIntent.getBroadcast(this, 0,
-						close_service,
+						stopIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT));
 		notificationBuilder = new NotificationCompat.Builder(this);
 		notificationBuilder.setAutoCancel(false);

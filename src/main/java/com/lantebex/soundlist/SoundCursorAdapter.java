@@ -36,7 +36,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   private ImageView playButton;
   private ImageView settingButton;
   private ImageView helpButton;
-  private ImageView removeButton;
+  private ImageView favoriteButton;
 
   private TextView nameText;
   private TextView categoryText;
@@ -74,24 +74,24 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
   /**
    * Type 0 paints the playing rows, type 1 the last-playing rows; any other type does nothing.
-   * resId goes straight to setBackgroundColor, so callers pass a resolved color such as
+   * color goes straight to setBackgroundColor, so callers pass a resolved color such as
    * normalBackgroundColor.
    */
-  private void setPlayerBackground(int type, int resId) {
+  private void setPlayerBackground(int type, int color) {
     if (type == 0) {
       if (MyApplication.playingViewTab0 != null) {
-        MyApplication.playingViewTab0.setBackgroundColor(resId);
+        MyApplication.playingViewTab0.setBackgroundColor(color);
       }
       if (MyApplication.playingViewTab1 != null) {
-        MyApplication.playingViewTab1.setBackgroundColor(resId);
+        MyApplication.playingViewTab1.setBackgroundColor(color);
       }
     }
     if (type == 1) {
       if (MyApplication.lastPlayingViewTab0 != null) {
-        MyApplication.lastPlayingViewTab0.setBackgroundColor(resId);
+        MyApplication.lastPlayingViewTab0.setBackgroundColor(color);
       }
       if (MyApplication.lastPlayingViewTab1 != null) {
-        MyApplication.lastPlayingViewTab1.setBackgroundColor(resId);
+        MyApplication.lastPlayingViewTab1.setBackgroundColor(color);
       }
     }
   }
@@ -121,9 +121,9 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     }
   }
 
-  private void bindCategoryColor(View v, int position) {
+  private void bindCategoryColor(View v, int soundId) {
     categoryText = (TextView) v.findViewById(R.id.textview_listview_item_category);
-    category = MyApplication.soundDatabase.getCategory(position);
+    category = MyApplication.soundDatabase.getCategory(soundId);
     GradientDrawable gDrawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.shape_listview_sound_category);
     // Drawables loaded from one resource share state; mutate keeps this row's color from changing
     // every other category badge.
@@ -235,12 +235,12 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
    * Three states: playing but not counting shows the fixed playing text, counting shows the
    * service's running time, and any other row shows its stored duration.
    */
-  private void bindCounterTime(View v, int position) {
+  private void bindCounterTime(View v, int soundId) {
     counterTimeText = (TextView) v.findViewById(R.id.textview_listview_item_counter_time);
     // current playing item
-    if (MyApplication.selectedMode == position && MyApplication.isPlaying && !MyApplication.isCountingDown) {
+    if (MyApplication.selectedMode == soundId && MyApplication.isPlaying && !MyApplication.isCountingDown) {
       counterTimeText.setText(context.getResources().getText(R.string.listview_item_counter_time_playing));
-    } else if (MyApplication.selectedMode == position && MyApplication.isCountingDown) {
+    } else if (MyApplication.selectedMode == soundId && MyApplication.isCountingDown) {
       counterTimeText.setText(Mp3PlayerService.currentTimeText);
     } else {
       // not playing item
@@ -254,18 +254,18 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   }
 
   /** sound icon at row start */
-  private void bindSoundIcon(View v, int position) {
+  private void bindSoundIcon(View v, int soundId) {
     // sound icon
     soundIcon = (ImageView) v.findViewById(R.id.imageview_listview_item_sound_icon);
-    soundIcon.setBackgroundResource(MyApplication.soundDatabase.getSoundIcon(position));
+    soundIcon.setBackgroundResource(MyApplication.soundDatabase.getSoundIcon(soundId));
   }
 
   /** right play icon and setting icon for every sound */
-  private void bindPlayAndSettingButtons(View v, int position) {
+  private void bindPlayAndSettingButtons(View v, int soundId) {
     playButton = (ImageView) v.findViewById(R.id.click_play);
-    playButton.setTag(position);
+    playButton.setTag(soundId);
     // show playing icon
-    if (MyApplication.selectedMode == position) {
+    if (MyApplication.selectedMode == soundId) {
       playButton.setBackgroundResource(R.drawable.image_icon_music_stop);
     } else {
       playButton.setBackgroundResource(R.drawable.image_icon_music_play);
@@ -274,31 +274,31 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
 
     // right setting icon
     settingButton = (ImageView) v.findViewById(R.id.click_setting);
-    settingButton.setTag(position);
+    settingButton.setTag(soundId);
     settingButton.setOnClickListener(settingListener);
   }
 
-  private void bindFavoriteButton(View v, int position) {
-    removeButton = (ImageView) v.findViewById(R.id.click_remove);
+  private void bindFavoriteButton(View v, int soundId) {
+    favoriteButton = (ImageView) v.findViewById(R.id.click_remove);
     // favorites can only be toggled in tab 1
-    removeButton.setTag(position);
+    favoriteButton.setTag(soundId);
     if (MyApplication.currentTab == 1) {
-      removeButton.setOnClickListener(favoriteListener);
+      favoriteButton.setOnClickListener(favoriteListener);
     }
-    if (MyApplication.soundDatabase.isFavorite(position)) {
-      removeButton.setBackgroundResource(R.drawable.image_icon_favorite_full);
+    if (MyApplication.soundDatabase.isFavorite(soundId)) {
+      favoriteButton.setBackgroundResource(R.drawable.image_icon_favorite_full);
     } else {
-      removeButton.setBackgroundResource(R.drawable.image_icon_favorite_empty);
+      favoriteButton.setBackgroundResource(R.drawable.image_icon_favorite_empty);
     }
   }
 
-  private void bindHelpButton(View v, int position) {
+  private void bindHelpButton(View v, int soundId) {
     // help button    
     if(MyApplication.currentTab == 1){      
       helpButton = (ImageView) v.findViewById(R.id.click_help);
       // The help view can be absent from the row layout, so it is null-checked.
       if (helpButton != null) {
-        helpButton.setTag(position);
+        helpButton.setTag(soundId);
         helpButton.setOnClickListener(helpListener);
       }
     }
@@ -331,14 +331,14 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   public abstract View newView(Context context, Cursor cursor, ViewGroup viewgroup);
 
   /**
-   * Bit 1 turns on auto requery and also forces bit 2, so i=1 becomes 3 and creates both
-   * observers; i=2 creates observers without requery; i=0 creates neither. The context must be
+   * Bit 1 turns on auto requery and also forces bit 2, so flags 1 become 3 and create both
+   * observers; flags 2 create observers without requery; flags 0 create neither. The context must be
    * non-null because the colors are read from it at the end.
    */
-  void initCursor(Context context, Cursor c, int i) {
+  void initCursor(Context context, Cursor c, int flags) {
     boolean cursorPresent = c != null;
-    if ((i & 1) == 1) {
-      i |= 2;
+    if ((flags & 1) == 1) {
+      flags |= 2;
       autoRequery = true;
     } else {
       autoRequery = false;
@@ -349,7 +349,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
     // A non-null cursor must have an "_id" column, or getColumnIndexOrThrow throws
     // IllegalArgumentException.
     rowIdColumn = cursorPresent ? c.getColumnIndexOrThrow("_id") : -1;
-    if ((i & 2) == 2) {
+    if ((flags & 2) == 2) {
       changeObserver = new SelfChangeObserver();
       dataSetObserver = new DataChangeObserver();
     } else {
