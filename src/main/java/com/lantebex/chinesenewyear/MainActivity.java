@@ -969,7 +969,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             mediaRecorder.start();
 
             // The state is set only after start() succeeds, so a failed prepare or start never
-            // leaves isRecording true.
+            // leaves isRecordEnabled true.
             MyApplication.isRecordEnabled = true;
             MyApplication.recordMode = PlayerSettings.currentMode;
 
@@ -977,7 +977,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
             MyApplication.recordPosition = 0;
             MyApplication.updateRecordTime();
 
-            // The first tick comes one second after start, which matches recordingSeconds being
+            // The first tick comes one second after start, which matches recordPosition being
             // reset to 0.
             uiHandler.postDelayed(recordTickRunnable, 1000L);
 
@@ -1187,7 +1187,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     @Override
     public void onBackPressed()
     {
-        // The e, b and d calls on the drawer are used in the same way in ToggleDrawerListener,
+        // isDrawerOpen, closeDrawers and openDrawer are used in the same way in ToggleDrawerListener,
         // testing and changing the right-hand drawer; Back first closes it if it is open.
         if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT))
         {
@@ -1238,7 +1238,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
     }
 
     /**
-     * The order is fixed: settings load before views exist, so refreshSettingViews runs before
+     * The order is fixed: settings load before views exist, so updateViews runs before
      * initViews sets the view fields in MyApplication; fragmentManager must be set before
      * selectTab(0); connectivityManager must be set before anyone calls isNetworkAvailable.
      */

@@ -804,7 +804,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	private void showSetAsSuccessMessage(int audioSetting) {
 		
-		// The mode name comes from modeInfoList at currentModeIndex, which must have an entry with
+		// The mode name comes from soundConfigs at currentMode, which must have an entry with
 		// a "name" key.
 		String modeName = PlayerSettings.soundConfigs.get( PlayerSettings.currentMode ).get( "name" );
 		String textAlready = getString(R.string.drawer_textview_setting_set_as_already);
@@ -858,7 +858,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     
 	
 	/**
-	 * 從 Activity 傳遞指令給 Mp3PlayService，讓 Mp3PlayService 進行對應的動作
+	 * 從 Activity 傳遞指令給 Mp3PlayerService，讓 Mp3PlayerService 進行對應的動作
 	 * @param action 指令編號
 	 */
 	final void sendServiceAction(int action) {

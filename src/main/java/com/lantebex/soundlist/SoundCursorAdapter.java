@@ -97,7 +97,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
   }
 
   /**
-   * After line 98, lastPlayingViewTab1 is the same view as playingViewTab1, so the tab 1 branch
+   * After the first branch, lastPlayingViewTab1 is the same view as playingViewTab1, so the tab 1 branch
    * reads the button from the playing row. The playing view for the current tab must already be
    * set, as PlayClickListener does before calling this.
    */
@@ -693,7 +693,7 @@ public abstract class SoundCursorAdapter extends BaseAdapter implements Filterab
           break;
         }
         // lastMode is first set to the old id so resetPlayingViews restores the old row, then
-        // set to the new id below; moving resetPlayingViews after line 643 would leave the old row
+        // set to the new id below; moving resetPlayingViews after that would leave the old row
         // showing the stop icon.
         MyApplication.lastMode = MyApplication.selectedMode;
         MyApplication.selectedMode = itemId;
