@@ -579,12 +579,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         ringtoneContentValues.put(MediaStore.MediaColumns.SIZE, ringTone.length());
         ringtoneContentValues.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 
-        ContentResolver recorderContentResolver = getContentResolver();
+        ContentResolver contentResolver = getContentResolver();
 
         Uri localRingtoneUri =
                 MediaStore.Audio.Media.getContentUriForPath(ringTone.getAbsolutePath());
 
-        Cursor localRingtoneCursor = recorderContentResolver.query(localRingtoneUri,
+        Cursor localRingtoneCursor = contentResolver.query(localRingtoneUri,
                 null,
                 MediaStore.MediaColumns.DATA + "=?", new String[]
                 {
@@ -595,7 +595,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
         // the new type flags.
         if (localRingtoneCursor != null && localRingtoneCursor.getCount() > 0)
         {
-            recorderContentResolver.delete(localRingtoneUri, MediaStore.MediaColumns.DATA + "=?",
+            contentResolver.delete(localRingtoneUri, MediaStore.MediaColumns.DATA + "=?",
                     new String[]
                     {
                         ringTone.getAbsolutePath()
@@ -608,7 +608,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener
 
         // The Uri is reassigned to the inserted row; insert can return null, and that null would
         // then be handed to RingtoneManager.
-        localRingtoneUri = recorderContentResolver.insert(localRingtoneUri, ringtoneContentValues);
+        localRingtoneUri = contentResolver.insert(localRingtoneUri, ringtoneContentValues);
 
         switch (ringtonType)
         {

@@ -1703,17 +1703,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onClick(View v) { 
             
-            Intent data = new Intent(Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             String subject = MainActivity.this.getResources().getString(R.string.email_subjcet_about) + "'" + MainActivity.this.getResources().getString(R.string.app_name) + "'";
 
             // ACTION_SEND with type message/rfc822 limits the chooser to email apps; if none
             // exists the catch shows a failure toast.
-            data.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@app.example" });
-            data.putExtra(Intent.EXTRA_SUBJECT, subject );
-            data.setType( "message/rfc822" );
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "contact@app.example" });
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject );
+            intent.setType( "message/rfc822" );
 
             try {
-                MainActivity.this.startActivity( data );
+                MainActivity.this.startActivity( intent );
                 
             } catch (Exception e) {
                 
@@ -1726,11 +1726,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onClick(View v) {
-            Intent data = new Intent(Intent.ACTION_VIEW);
-            data.setData( Uri.parse( "market://search?q=pub:Example Apps" ) );
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData( Uri.parse( "market://search?q=pub:Example Apps" ) );
 
             try {
-                MainActivity.this.startActivity( data );
+                MainActivity.this.startActivity( intent );
                 
             } catch (Exception e) {
                 
