@@ -310,6 +310,11 @@ public class Mp3PlayerService extends Service {
 	}
 	
 	    
+	private void restoreSavedVolume() {
+		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
+		savedVolume = -1;
+	}
+
 	private void applyStartVolume(float volumeScale) {
 		// Saves the user's volume once, before the first play sets the app's, so it can be
 		// restored after playback.
@@ -384,8 +389,7 @@ public class Mp3PlayerService extends Service {
 		MyApplication.isStopped = true;
 		MyApplication.selectedMode = -1;
 		//收尾工作
-		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
-		savedVolume = -1;
+		restoreSavedVolume();
 		MyApplication.isBombTicking = false;
 		MyApplication.updatePlayButton();
 	}
@@ -402,8 +406,7 @@ public class Mp3PlayerService extends Service {
 		updateCounterDisplay(MyApplication.lastDurationText);//显示结束时间
 		resetProgress();
 		releasePlayer();
-		if (savedVolume >= 0) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume,0);
-		savedVolume = -1;
+		restoreSavedVolume();
 		MyApplication.stopSpinAnimation();
 		MyApplication.isBombTicking=false;
 		MyApplication.isTrackPlaying=false;
